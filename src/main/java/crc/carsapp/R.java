@@ -853,6 +853,7 @@ public final class R {
         public static final int feedback_submit_failed_msg = 2131230827;
         public static final int feedback_submitted_msg = 2131230828;
         public static final int ga_trackingId = 2131230829;
+        public static final int google_apis_base = 2131231104;
         public static final int google_maps_android_api_key = 2131230830;
         public static final int google_maps_places_api_key = 2131230831;
         public static final int header_text = 2131230832;
