@@ -157,7 +157,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
     }
 
     public @NotNull ArrayList<UserTrip> getUserTrips() {
-        return m_userTrips.getAllModels();
+        return (ArrayList<UserTrip>) m_userTrips.getAllModels();
     }
 
     public @Nullable UserTrip findTripById(int tripId) {
@@ -305,7 +305,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                 @Override
                 public void run() {
                     ApiResponseWrapper jsonResponse =
-                            NetworkingHelper.jsonGETRequest("https://maps.googleapis.com/maps/api/directions/json",
+                            NetworkingHelper.jsonGETRequest(context.getString(crc.carsapp.R.string.google_apis_base) + "/maps/api/directions/json",
                                     queryParams, null, GoogleUserTrip.class);
 
                     // If the request was successful
@@ -398,7 +398,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                             // since newUserTrip. For example, if the last stored trip has ordinal
                             // 4, this trip gets 5.
                             userTrip.setTripId(tripId);
-                            ArrayList<UserTrip> trips = m_userTrips.getAllModels();
+                            ArrayList<UserTrip> trips = (ArrayList<UserTrip>) m_userTrips.getAllModels();
                             if (trips.size() > 0) {
                                 int ordinal = trips.get(trips.size() - 1).getUserOrdinal();
                                 userTrip.setUserOrdinal(ordinal + 1);

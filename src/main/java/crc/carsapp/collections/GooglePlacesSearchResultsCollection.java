@@ -25,13 +25,13 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GooglePlacesSearchResultsCollection extends ModelCollection<GooglePlacePredictionResult> {
 
-    private static final String GOOGLE_AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
+    private static final String GOOGLE_AUTOCOMPLETE_URL = "/maps/api/place/autocomplete/json";
     private static final String LOG_TAG = "GooglePlacesSearchResultsCollection";
     
     @Override
     @Nullable
     public String getURL(@NotNull Context context) {
-        return GOOGLE_AUTOCOMPLETE_URL;
+        return context.getString(R.string.google_apis_base) + GOOGLE_AUTOCOMPLETE_URL;
     }
     
     /**

@@ -189,7 +189,7 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
 
             if (isEventLayerSelected) {
                 EventMapFeatureOverlayManager overlayManager = getEventMapFeatureOverlayManager(googleMap);
-                String overlayId = overlayManager.getIdForOverlay(marker);
+                String overlayId = (String) overlayManager.getIdForOverlay(marker);
                 if (overlayId != null) {
                     startEventAlbum(overlayId);
                     return true;
@@ -206,7 +206,7 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
             boolean isCameraLayerSelected = mapLayerCollection.isLayerTypeSelected(
                     MapLayerModel.LAYER_TYPE.CAMERA);
             if (isCameraLayerSelected) {
-                Integer overlayId = markerManager.getIdForOverlay(marker);
+                Integer overlayId = (Integer) markerManager.getIdForOverlay(marker);
                 if (overlayId != null) {
                     // Current map bounds
                     LatLngBounds latLngBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
@@ -252,7 +252,7 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
 
             if (isEventLayerSelected) {
                 RwisMarkerManager overlayManager = getRwisMarkerManager(googleMap);
-                Integer overlayId = overlayManager.getIdForOverlay(marker);
+                Integer overlayId = (Integer) overlayManager.getIdForOverlay(marker);
                 if (overlayId != null) {
                     startRwisAlbum(overlayId);
                     return true;
@@ -298,7 +298,7 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
             boolean isSignsLayerSelected = mapLayerCollection.isLayerTypeSelected(MapLayerModel.LAYER_TYPE.SIGNS);
             if (isSignsLayerSelected){
                 RoadSignsOverlayManager overlayManager = getRoadSignsOverlayManager(googleMap);
-                String overlayId = overlayManager.getIdForOverlay(marker);
+                String overlayId = (String) overlayManager.getIdForOverlay(marker);
                 if (overlayId != null){
                     RoadSignCollection roadSignCollection = getRoadSignCollection();
                     RoadSign clickedRoadSign = roadSignCollection.getSignWithId(overlayId);
@@ -343,7 +343,7 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
                     EventMapFeatureOverlayManager overlayManager = getEventMapFeatureOverlayManager(googleMap);
                     // Only event map features are matched for polyline clicks. Other polylines,
                     // such as highlighted routes or cone arrows, resolve to no id and are ignored.
-                    String overlayId = overlayManager.getIdForOverlay(polyline);
+                    String overlayId = (String) overlayManager.getIdForOverlay(polyline);
                     if (overlayId != null) {
                         startEventAlbum(overlayId);
                     }

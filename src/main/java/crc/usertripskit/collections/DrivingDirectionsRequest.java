@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * GoogleUserTrip.
  */
 public class DrivingDirectionsRequest extends Fetchable {
-    private static final String GOOGLE_DIRECTIONS_URL = "http://maps.googleapis.com/maps/api/directions/json";
+    private static final String GOOGLE_DIRECTIONS_URL = "/maps/api/directions/json";
 
     @Nullable
     private String m_origin;
@@ -30,7 +30,7 @@ public class DrivingDirectionsRequest extends Fetchable {
     @Override
     @Nullable
     public String getURL(@NotNull Context context) {
-        return GOOGLE_DIRECTIONS_URL;
+        return context.getString(crc.carsapp.R.string.google_apis_base) + GOOGLE_DIRECTIONS_URL;
     }
 
     public DrivingDirectionsRequest() {

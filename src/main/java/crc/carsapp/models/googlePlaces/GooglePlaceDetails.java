@@ -67,7 +67,7 @@ public class GooglePlaceDetails
     private static final String GOOGLE_PLACE_ID_KEY = "placeId";
     private static final String GOOGLE_PLACE_BOUNDS_KEY = "bounds";
     private static final String GOOGLE_PLACE_LOCATION_KEY = "location";
-    private static final String GOOGLE_PLACE_DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json";
+    private static final String GOOGLE_PLACE_DETAILS_URL = "/maps/api/place/details/json";
 
     public GooglePlaceDetails() {
     }
@@ -146,7 +146,7 @@ public class GooglePlaceDetails
     @Nullable
     @Override
     public String getURL(@NotNull Context context) {
-        return GOOGLE_PLACE_DETAILS_URL;
+        return context.getString(R.string.google_apis_base) + GOOGLE_PLACE_DETAILS_URL;
     }
 
     /**

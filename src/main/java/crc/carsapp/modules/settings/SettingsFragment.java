@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -201,7 +200,7 @@ public class SettingsFragment extends PreferenceFragment implements
     }
     
     /**
-     * This method removes the preference with the given key from the profile category.
+     * This method removes the preference with the given key from its category.
      */
     private void removePreferenceWithKey(@NotNull String prefKey)
     {
@@ -209,11 +208,8 @@ public class SettingsFragment extends PreferenceFragment implements
 
         if (preference != null)
         {
-            // Removal only works for a direct child of the profile category.
-            // PreferenceCategory.removePreference leaves any other preference in place, and its
-            // result is ignored here.
-            PreferenceCategory prefCategory = (PreferenceCategory) findPreference("pref_publicAccounts_profile_category");
-            prefCategory.removePreference(preference);
+            // Removed from the group that holds it, whichever category that is.
+            preference.getParent().removePreference(preference);
         }
         else
         {

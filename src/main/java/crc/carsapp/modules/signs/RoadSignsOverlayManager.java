@@ -30,7 +30,7 @@ public class RoadSignsOverlayManager extends OverlayManager<RoadSign>
     {
         m_context = context;
         m_map = map;
-        m_modelCollection = roadSignCollection;
+        setCollection(roadSignCollection);
     }
 
     //region Fetchable Delegate Methods
@@ -40,7 +40,7 @@ public class RoadSignsOverlayManager extends OverlayManager<RoadSign>
     {
         // Casting null is allowed, so the null check can come after the cast.
         CollectionUpdateData<RoadSign> updateData = (CollectionUpdateData)data;
-        if (data != null)
+        if (data != null && m_shouldDisplayMarkers)
         {
             // Updates look signs up by id in m_markers. A sign removed in this same batch is
             // therefore skipped by the update step.

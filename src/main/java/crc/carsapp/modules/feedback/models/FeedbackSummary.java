@@ -28,6 +28,10 @@ public class FeedbackSummary extends Fetchable {
     @Nullable
     private ArrayList<FeedbackSummary> m_responseSummaries;
 
+    public FeedbackSummary() {
+        super();
+    }
+
     public FeedbackSummary(@NotNull String situationId) {
         super();
 
@@ -37,7 +41,19 @@ public class FeedbackSummary extends Fetchable {
     @NotNull
     public String getJSONStringRepresentation() {
         // Returns an empty string, not "[]", until a list has been set.
-        return (m_responseSummaries == null ? "" : m_responseSummaries.toString());
+        StringBuilder json = new StringBuilder("{\"totalCount\":" + m_totalCount + ",\"responseSummaries\":[");
+        for (int i = 0; m_responseSummaries != null && i < m_responseSummaries.size(); i++) {
+            json.append(i > 0 ? "," : "").append(m_responseSummaries.get(i).getJSONStringRepresentation());
+        }
+        return json.append("]}").toString();
+    }
+
+    public void setTotalCount(int totalCount) {
+        m_totalCount = totalCount;
+    }
+
+    public void setResponseSummaries(@Nullable ArrayList<FeedbackSummary> responseSummaries) {
+        m_responseSummaries = responseSummaries;
     }
 
     public int getTotalCount() {
@@ -76,6 +92,10 @@ public class FeedbackSummary extends Fetchable {
         try {
             ArrayList<FeedbackSummary> responses =
                     (ArrayList<FeedbackSummary>)response.getObjectArray();
+            if (responses != null && responses.size() > 0) {
+                m_totalCount = responses.get(0).m_totalCount;
+                m_responseSummaries = responses.get(0).m_responseSummaries != null ? responses.get(0).m_responseSummaries : new ArrayList<FeedbackSummary>();
+            }
         } catch (ClassCastException ex) {
             CrcLogger.LOG_ERROR(LOG_TAG, "Unable to cast response to list of FeedbackSummary instances");
             return null;

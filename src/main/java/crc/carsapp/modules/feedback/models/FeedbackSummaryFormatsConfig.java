@@ -59,8 +59,8 @@ public class FeedbackSummaryFormatsConfig extends Fetchable {
         // make isFetched false again.
         if (response.wasRequestSuccessful()) {
             Object responseObject = response.getFirstInstance();
-            if (responseObject != null && responseObject instanceof JSONObject) {
-                m_config = (JSONObject)response.getFirstInstance();
+            if (responseObject != null && responseObject instanceof Map) {
+                m_config = new JSONObject((Map)responseObject);
             } else {
                 m_config = null;
             }

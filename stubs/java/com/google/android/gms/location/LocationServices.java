@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' LocationServices: the location API name and the fused location provider.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    private LocationServices() {}
+
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}
