@@ -155,6 +155,7 @@ public final class AccountsApi {
     /** The caller's authTokenId must be a live token of this account. */
     private static void auth(Map<String, String> q, Account a) {
         Object[] t = TOKENS.get(q.get("authTokenId"));
+        if (t != null && (long) t[1] < Http.now()) TOKENS.remove(q.get("authTokenId"));
         if (t == null || (long) t[1] < Http.now()) throw Http.fail(401, "Not logged in", "Your session has ended. Please log in again.");
         if (t[0] != a) throw Http.fail(403, "Not allowed", "This account belongs to another user.");
     }
