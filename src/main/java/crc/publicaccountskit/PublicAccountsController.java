@@ -423,9 +423,10 @@ public class PublicAccountsController extends Observable implements Parcelable, 
                         {
                             PublicAccountWithCredentials credentials = (PublicAccountWithCredentials) responseObject;
 
-                            // The created account becomes our local user
-                            m_publicAccount = credentials.getPublicAccount();
+                            // The created account becomes our local user, keeping our auth token object (JSON gives none)
                             PublicAccountsAuthToken authToken = m_publicAccount.getAuthToken();
+                            m_publicAccount = credentials.getPublicAccount();
+                            m_publicAccount.setAuthToken(authToken);
                             authToken.updateWithInstance(credentials.getAuthToken(), context);
                         }
                         else

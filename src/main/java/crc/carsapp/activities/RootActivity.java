@@ -377,14 +377,15 @@ public class RootActivity extends LocationClientActivity
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
-
+        // Before super.onDestroy: the map fragment's onDestroy drops the shared collection, which
+        // must not be built again here.
         MapLayerCollection mapLayerCollection = MapLayerCollection.getSharedInstance(this);
         // Detaches this activity from the shared collection so a late availability result does not
         // call into a destroyed activity.
         mapLayerCollection.removeLayerAvailabilityListener();
 
         closeProgressDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -1053,7 +1054,7 @@ public class RootActivity extends LocationClientActivity
     }
 
     private void doDisclaimer() {
-        DisclaimerDialogFragment disclaimerDialogFragment = new DisclaimerDialogFragment();
+        DisclaimerDialogFragment disclaimerDialogFragment = DisclaimerDialogFragment.newInstance();
         disclaimerDialogFragment.show(getSupportFragmentManager(), "disclaimerDialog");
     }
 
@@ -1219,6 +1220,7 @@ public class RootActivity extends LocationClientActivity
     private void startTellMe() {
         if ( TellMeManager.startTellMe(this) ) {
             setTellMeButtonColor(getResources().getColor(R.color.tellme_active_button));
+            TellMeSessionService.setKnowledgeConeListener(getMapManagerFragment());
             // Follow the user's location while TellMe is running.
             AppModuleConfigurator.getSharedInstance().setFollowMe(true);
         }

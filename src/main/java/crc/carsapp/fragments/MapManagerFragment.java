@@ -1306,6 +1306,10 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
         // The editor is obtained now, but values are written only when the map is ready.
         final SharedPreferences.Editor preferencesEditor = sharedPreferences.edit();
 
+        // Save which layers we were showing now: the map answers later, after onDestroy has
+        // dropped the shared MapLayerCollection when the activity is finishing.
+        MapLayerCollection.getSharedInstance(context).saveToPreferences(context);
+
         MapManagerFragment.this.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -1321,13 +1325,6 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
                         .putLong(SHARED_PREFERENCE_LONGITUDE_KEY, Double.doubleToRawLongBits(longitude))
                         .putFloat(SHARED_PREFERENCE_ZOOM_KEY, zoom)
                         .apply();
-
-                // Allow the map layer collection to be saved so that we remember which layers we
-                // were showing previously
-                MapLayerCollection mapLayerCollection = MapLayerCollection.getSharedInstance(context);
-                // Layer selection is saved together with the camera position, so the same layers
-                // are shown the next time the map is displayed.
-                mapLayerCollection.saveToPreferences(context);
             }
         });
     }

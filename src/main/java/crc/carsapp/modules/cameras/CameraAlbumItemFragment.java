@@ -361,7 +361,7 @@ public class CameraAlbumItemFragment extends AlbumItemFragmentWithAsyncImage
     {
         // Download the camera images.
 
-        if (fetchable == m_camera && isAdded())
+        if (fetchable == m_camera && getActivity() != null) // isAdded() is still false while onCreate runs, when fresh views notify at once
         {
             List<CameraView> cameraViews = m_camera.getViews();
 

@@ -158,9 +158,9 @@ public class PublicAccountsChangePasswordFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only a successful change is reported back. A failure sends nothing to the
+                // Only a successful change is reported back (a forgot-password request stays here). A failure sends nothing to the
                 // activity here.
-                if (request_successful) {
+                if (request_successful && publicAccountsControllerAction == PublicAccountsController.PublicAccountsAction.CHANGE_PASSWORD) {
                     // Create the intent needed to pass our public account back to the user info page.
                     Intent data = new Intent();
                     data.putExtra("publicAccount", m_publicAccount);

@@ -363,12 +363,15 @@ public class PublicAccountsLoginFragment extends SaveableFragment
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The action argument is not examined, so completions from both login and
-                // forgotPassword take these same success and failure branches.
                 closeProgressDialog();
 
-                // Dismiss your View according to success flag
-                if (success) {
+                // A sent password reset is told, not handled as a login; otherwise dismiss your View according to success flag
+                if (success && publicAccountsAction == PublicAccountsController.PublicAccountsAction.FORGOT_PASSWORD) {
+                    DialogMessageData config = new DialogMessageData();
+                    config.setTitle(getString(R.string.publicaccounts_forgot_password_title));
+                    config.setDetailMessage(getString(R.string.publicaccounts_forgot_password_message));
+                    UserMessageDialogFragment.newInstance(config).show(getFragmentManager(), "UserMessageDialogFragment");
+                } else if (success) {
                     PublicAccountsLoginActivity publicAccountsLoginActivity = (PublicAccountsLoginActivity) getActivity();
                     publicAccountsLoginActivity.onActivityResult(PublicAccountsLoginActivity.PublicAccountsLoginActivityRequestCode.LOGIN_TO_YOUR511_ACTION.getValue(), Activity.RESULT_OK, null);
                 } else {

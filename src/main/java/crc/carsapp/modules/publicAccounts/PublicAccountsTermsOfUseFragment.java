@@ -230,7 +230,7 @@ public class PublicAccountsTermsOfUseFragment extends PublicAccountsSaveableFrag
             data.putExtra("newAccountData", m_accountData);
 
             PublicAccountsLoginActivity activity = (PublicAccountsLoginActivity) getActivity();
-            activity.onActivityResult(PublicAccountsLoginActivity.PublicAccountsLoginActivityRequestCode.TERMS_OF_USE_ACTION.getValue(), Activity.RESULT_CANCELED, data);
+            activity.runOnUiThread(() -> activity.onActivityResult(PublicAccountsLoginActivity.PublicAccountsLoginActivityRequestCode.TERMS_OF_USE_ACTION.getValue(), Activity.RESULT_CANCELED, data));
         }
     }
 }

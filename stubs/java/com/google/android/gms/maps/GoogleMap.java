@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleMap: keeps what the code adds (markers, polylines, polygons, circles), its
 // camera and listeners, and a Web-Mercator Projection over the map view's size; draws the shapes plainly. Camera
 // changes reach the camera-change listener posted to the main looper (one also follows setting the listener).
-// Extras for tests: getMarkers(), getPolylines(), clickMarker(), clickPolyline(), longClickMap().
+// Extras for tests: getMarkers(), getPolylines(), getPolygons(), clickMarker(), clickPolyline(), longClickMap().
 package com.google.android.gms.maps;
 
 import android.graphics.Canvas;
@@ -87,6 +87,7 @@ public final class GoogleMap {
     // Test extras: what is on the map, and taps that reach the listeners set by the code
     public List<Marker> getMarkers() { return new ArrayList<>(markers); }
     public List<Polyline> getPolylines() { return new ArrayList<>(polylines); }
+    public List<Polygon> getPolygons() { return new ArrayList<>(polygons); }
     public boolean clickMarker(Marker marker) { return markerClickListener != null && markerClickListener.onMarkerClick(marker); }
     public void clickPolyline(Polyline polyline) { if (polylineClickListener != null && polyline.isClickable()) polylineClickListener.onPolylineClick(polyline); }
     public void longClickMap(LatLng point) { if (mapLongClickListener != null) mapLongClickListener.onMapLongClick(point); }

@@ -1,0 +1,111 @@
+package crc.carsapp.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import crc.apikit.CollectionUpdateData;
+import crc.apikit.Fetchable;
+import crc.carsapp.TestHost;
+import crc.carsapp.activities.RootActivity;
+import crc.carsapp.modules.AlbumTestSupport;
+import crc.eventreportskit.collections.EventMapFeatureCollection;
+import crc.eventreportskit.models.EventMapFeature;
+import crc.eventreportskit.models.json.TGEventMapFeature;
+
+/** J4: the event layer draws the server's events in view and follows the camera, dropping what the server removes. */
+@RunWith(RobolectricTestRunner.class)
+public class EventLayerTest {
+    @Rule public TestHost host = new TestHost();
+
+    /** A user's pan: a drag on the map, then the camera moves. */
+    static void pan(RootActivity activity, GoogleMap map, LatLng to, float zoom) {
+        View mapView = (View) activity.getMapManagerFragment().getView().getParent();
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(to, zoom));
+        TestHost.settle();
+    }
+
+    @Test
+    public void eventsInViewAreDrawnAndFollowTheCamera() {
+        RootActivity activity = host.start();
+        GoogleMap map = AlbumTestSupport.map(activity);
+        // begun incidents, construction and closures around Lexington: three markers (the crash, the disabled vehicle and
+        // the bridge work, a line drawn as a marker), the I-64 lane closures as one line and the closed US-68 as two
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(3, map.getPolylines().size());
+        Marker crash = AlbumTestSupport.markerAt(map, 38.0160, -84.4105);
+        assertNotNull("icon loaded, marker shown", crash);
+
+        pan(activity, map, new LatLng(38.25, -85.76), 12);  // Louisville: nothing there
+        assertEquals(0, map.getMarkers().size());
+        assertEquals(0, map.getPolylines().size());
+
+        pan(activity, map, new LatLng(38.016, -84.4105), 13);  // back, close to the crash
+        assertNotNull(AlbumTestSupport.markerAt(map, 38.0160, -84.4105));
+        assertEquals(1, map.getMarkers().size());
+    }
+
+    /** The collection applies the server's answer to the keys it holds: a changed key updates, an unknown id is removed, the rest added once. */
+    @Test
+    public void updateMapAddsUpdatesAndRemovesByKey() throws Exception {
+        RootActivity activity = host.start();
+        EventMapFeatureCollection features = new EventMapFeatureCollection(activity);
+        ObjectMapper json = new ObjectMapper();
+        for (String key : new String[] {"KY-2101@0", "KY-0000@1"}) {
+            String id = key.substring(0, key.indexOf('@'));
+            features.getAllModels().add(new EventMapFeature(json.readValue("{\"id\":\"" + id + "\",\"key\":\"" + key
+                    + "\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[-84.5,38.0]},\"representation\":{\"color\":\"#000000\"}}", TGEventMapFeature.class)));
+        }
+        List<CollectionUpdateData<EventMapFeature>> updates = new ArrayList<>();
+        features.addListener(new Fetchable.FetchableListener() {
+            @SuppressWarnings("unchecked")
+            @Override public void onFetchableUpdate(Fetchable f, Object data) { updates.add((CollectionUpdateData<EventMapFeature>) data); }
+            @Override public void onFetchableFailure(Fetchable f, int code) { throw new AssertionError("failed " + code); }
+        });
+        EventMapFeatureCollection.FetchParamsBuilder lexington = new EventMapFeatureCollection.FetchParamsBuilder()
+                .setEventClassifications(List.of("incidents", "closures"))
+                .setBounds(new LatLngBounds(new LatLng(37.9, -84.7), new LatLng(38.2, -84.3))).setZoom(10);
+
+        features.fetch(lexington.toJSON());
+        TestHost.settle();
+        assertEquals(1, updates.size());
+        assertEquals(List.of("KY-2102", "KY-2301"), ids(updates.get(0).getNewModels()));
+        assertEquals(List.of("KY-2101"), ids(updates.get(0).getUpdatedModels()));
+        assertEquals(List.of("KY-0000"), ids(updates.get(0).getRemovedModels()));
+        assertEquals(List.of("KY-2101", "KY-2102", "KY-2301"), ids(features.getAllModels()));
+        assertEquals("KY-2101@1", features.getAllModels().get(0).getKey());
+
+        features.fetch(lexington.toJSON());
+        TestHost.settle();
+        assertEquals(0, updates.get(1).getChangedCount());
+        assertTrue(features.getAllModels().size() == 3);
+    }
+
+    static List<String> ids(List<EventMapFeature> features) {
+        List<String> ids = new ArrayList<>();
+        for (EventMapFeature f : features) ids.add(f.getId());
+        ids.sort(null);
+        return ids;
+    }
+}
