@@ -47,7 +47,7 @@ public class StartChecksTest {
 
         ReplacementServer.setMajorVersion("rwis", 2);
         try {
-            long t0 = System.currentTimeMillis();
+            t0 = System.currentTimeMillis();
             host.launch();
             System.out.println("LAUNCH2 " + (System.currentTimeMillis() - t0));
             assertTrue(shown(title));

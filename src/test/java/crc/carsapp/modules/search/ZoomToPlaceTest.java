@@ -52,7 +52,7 @@ public class ZoomToPlaceTest {
         AutoCompleteTextView place = (AutoCompleteTextView) search.findViewById(R.id.your511_edit_waypoint_edittext);
         place.setText("Rupp");
         TestHost.settle();
-        if (!place.isPopupShowing()) place.showDropDown();
+        assertTrue("suggestions shown", place.isPopupShowing());
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(place, "mPopup")).getListView();
         assertEquals("Rupp Arena, 430 W Vine St, Lexington, KY, USA", suggestions.getAdapter().getItem(0));
         suggestions.performItemClick(suggestions.getAdapter().getView(0, null, suggestions), 0, 0);
