@@ -64,7 +64,9 @@ public final class AccountsApi {
             // {userId, password, lifespan{time, units}} -> {id, accountId, createdMillis, lifespan}
             JsonNode b = Http.body(x);
             Account a = byEmail(b.path("userId").asText());
-            if (a == null || !a.password.equals(b.path("password").asText())) throw Http.fail(401, "Unable to log in", "The email address or password is not correct.");
+            // 403, not 401: for a POST with a body (fixed-length streaming) the JDK's HttpURLConnection drops a 401's error body,
+            // and the app's NetworkingHelper then fails on the null error stream; the app reads no status here
+            if (a == null || !a.password.equals(b.path("password").asText())) throw Http.fail(403, "Unable to log in", "The email address or password is not correct.");
             a.lastLogin = Http.now();
             Http.ok(x, token(a, b.path("lifespan")));
         } else if (Http.is(x, path, "POST", "accounts", "createAccountAndLogin")) {

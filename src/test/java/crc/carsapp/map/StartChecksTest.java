@@ -38,18 +38,14 @@ public class StartChecksTest {
 
     @Test
     public void newerServerMajorVersionWarnsOthersDoNot() {
-        long t0 = System.currentTimeMillis();
         RootActivity activity = host.launch();
-        System.out.println("LAUNCH1 " + (System.currentTimeMillis() - t0));
         String title = activity.getString(R.string.api_incompatible_alert_title);
         assertFalse(shown(title));
         host.controller.close();
 
         ReplacementServer.setMajorVersion("rwis", 2);
         try {
-            t0 = System.currentTimeMillis();
             host.launch();
-            System.out.println("LAUNCH2 " + (System.currentTimeMillis() - t0));
             assertTrue(shown(title));
         } finally {
             ReplacementServer.setMajorVersion("rwis", null);

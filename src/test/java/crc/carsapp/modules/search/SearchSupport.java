@@ -20,7 +20,7 @@ final class SearchSupport {
         TestHost.settle();
         ShadowActivity.IntentForResult started = shadowOf(root).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), started.intent.getComponent().getClassName());
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().windowFocusChanged(true).get();
         TestHost.settle();
         return search;
     }

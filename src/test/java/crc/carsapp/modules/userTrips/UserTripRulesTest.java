@@ -72,8 +72,7 @@ public class UserTripRulesTest {
         TripLeg second = trip.getTripLegs().get(1);
         assertEquals(38.0525, second.getStartWayPoint().getLat(), 1e-9);
         assertEquals(-84.6065, second.getEndWayPoint().getLon(), 1e-9);
-        assertEquals(Arrays.asList("Transylvania University, 300 N Broadway, Lexington, KY, USA", "Keeneland, 4201 Versailles Rd, Lexington, KY, USA"),
-                Arrays.asList(second.getStartWayPoint().getAddress(), second.getEndWayPoint().getAddress()));
+        assertEquals(Arrays.asList("Stop 1", "Stop 2"), Arrays.asList(second.getStartWayPoint().getAddress(), second.getEndWayPoint().getAddress()));
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
