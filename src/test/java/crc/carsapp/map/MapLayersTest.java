@@ -1,10 +1,10 @@
 package crc.carsapp.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import crc.carsapp.R;
 import crc.carsapp.TestHost;
@@ -24,7 +25,7 @@ import crc.carsapp.activities.RootActivity;
 import crc.carsapp.modules.AlbumTestSupport;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J2: the layers button opens the menu; a tap switches a layer off, the map drops it, and the choice is back after a restart. */
+/** J2: the layers button opens the menu; a tap switches a layer off or on, the map drops or draws it, the choice is back after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLayersTest {
     @Rule public TestHost host = new TestHost();
@@ -43,14 +44,14 @@ public class MapLayersTest {
     }
 
     static int shadowDrawable(View image) {
-        return org.robolectric.Shadows.shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId();
+        return Shadows.shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
     @Test
-    public void tappedLayerLeavesTheMapAndStaysOffAfterRestart() {
+    public void tapSwitchesLayerOnTheMapAndChoiceSurvivesRestart() {
         RootActivity activity = host.start();
         GoogleMap map = AlbumTestSupport.map(activity);
-        int polylines = map.getPolylines().size(), markers = map.getMarkers().size();
+        EventLayerTest.until(() -> EventLayerTest.drawn(map, 3, 3));
 
         activity.findViewById(R.id.layer_button).performClick();
         TestHost.settle();
@@ -63,13 +64,21 @@ public class MapLayersTest {
         TestHost.settle();
         assertEquals("Construction", menu(activity).get(1));
         // the construction line (I-64) and marker (US-60) are gone; incidents and the closure stay
-        assertEquals(polylines - 1, map.getPolylines().size());
-        assertEquals(markers - 1, map.getMarkers().size());
+        EventLayerTest.until(() -> EventLayerTest.drawn(map, 2, 2));
+        assertTrue(EventLayerTest.drawn(map, 2, 2));
 
         host.controller.close();
         activity = host.launch();
+        GoogleMap restarted = AlbumTestSupport.map(activity);
         activity.findViewById(R.id.layer_button).performClick();
-        TestHost.settle();
+        EventLayerTest.until(() -> EventLayerTest.drawn(restarted, 2, 2));
         assertEquals(List.of("+Incidents", "Construction", "+Closures"), menu(activity).subList(0, 3));
+        assertTrue(EventLayerTest.drawn(restarted, 2, 2));
+
+        ((StickyListHeadersListView) activity.findViewById(R.id.layer_menu)).getWrappedList().performItemClick(null, 1, 1);
+        TestHost.settle();
+        assertEquals("+Construction", menu(activity).get(1));
+        EventLayerTest.until(() -> EventLayerTest.drawn(restarted, 3, 3));
+        assertTrue(EventLayerTest.drawn(restarted, 3, 3));
     }
 }

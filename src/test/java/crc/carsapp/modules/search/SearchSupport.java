@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import crc.carsapp.R;
 import crc.carsapp.TestHost;
@@ -21,6 +22,9 @@ final class SearchSupport {
         ShadowActivity.IntentForResult started = shadowOf(root).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), started.intent.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().windowFocusChanged(true).get();
+        // What the window manager does on a device: tell the window it is visible (the place suggestions show only then).
+        ReflectionHelpers.callInstanceMethod(search.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         TestHost.settle();
         return search;
     }

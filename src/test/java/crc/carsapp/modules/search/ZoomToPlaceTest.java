@@ -52,7 +52,6 @@ public class ZoomToPlaceTest {
         AutoCompleteTextView place = (AutoCompleteTextView) search.findViewById(R.id.your511_edit_waypoint_edittext);
         place.setText("Rupp");
         TestHost.settle();
-        System.out.println("DBG focus=" + place.hasFocus() + " win=" + place.hasWindowFocus() + " count=" + place.getAdapter().getCount() + " enough=" + place.enoughToFilter() + " shown=" + place.isShown() + " w=" + place.getWidth());
         assertTrue("suggestions shown", place.isPopupShowing());
         ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(place, "mPopup")).getListView();
         assertEquals("Rupp Arena, 430 W Vine St, Lexington, KY, USA", suggestions.getAdapter().getItem(0));
