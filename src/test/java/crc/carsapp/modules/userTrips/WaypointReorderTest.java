@@ -19,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import crc.carsapp.R;
 import crc.carsapp.TestHost;
 import crc.usertripskit.models.EditedUserTrip;
+import stubserver.ReplacementServer;
 
 /** Reordering waypoints by long press and drag: a drop on another row moves the waypoint there; a drag let go outside the list puts it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class WaypointReorderTest {
 
     @Test
     public void dragMovesAWaypointAndADropOutsideTheListPutsItBack() {
+        ReplacementServer.start();
         EditedUserTripController.getSharedInstance().startEditedUserTrip(null, RuntimeEnvironment.getApplication());
         EditedUserTrip edited = EditedUserTripController.getSharedInstance().getUserTripBeingEdited();
         edited.setWaypoints(UserTripRulesTest.waypoints(38.0496, -84.5001, 38.0525, -84.4944, 38.0482, -84.6065));
