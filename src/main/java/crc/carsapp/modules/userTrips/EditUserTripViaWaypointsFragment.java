@@ -643,7 +643,7 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
                 case DragEvent.ACTION_DRAG_STARTED:
                     // Keep the data set for restoring if drag and drop fails
                     CrcLogger.LOG_INFO(LOG_TAG, "Taking a snapshot of our data set before we begin");
-                    m_snapshot = m_waypointsListAdapter.allItems();
+                    m_snapshot = new ArrayList<>(m_waypointsListAdapter.allItems());
 
                     Object intent = event.getLocalState();
                     if (intent != null && intent instanceof Intent) {
@@ -749,7 +749,8 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
 
 
         private void revertMove() {
-            m_waypointsListAdapter.setDataFields(m_snapshot);
+            m_waypointsListAdapter.allItems().clear();
+            m_waypointsListAdapter.allItems().addAll(m_snapshot);
             m_waypointsListAdapter.notifyDataSetChanged();
         }
     }
