@@ -121,6 +121,41 @@ public class EditUserTripTest {
         assertEquals(Arrays.asList("To the races by bike"), TripsSupport.rows(TripsSupport.list(trips)));
     }
 
+    /** Editing a stored trip (details menu "Edit route") updates it on the server; search's "Pick a route" opens a new trip. */
+    @Test
+    public void editsAStoredTripAndSearchPicksARoute() {
+        String email = TripsSupport.newAccount("Gus");
+        int id = TripsSupport.storeTrip(email, "Commute", "DRIVING", UserTripsListTest.RUPP_TO_KEENELAND);
+        crc.carsapp.activities.RootActivity root = TripsSupport.start(host);
+        UserTripsActivity trips = TripsSupport.openTrips(root, email);
+        tapRow(TripsSupport.list(trips), 0);
+        shadowOf(trips).clickMenuItem(R.id.your511_menu_item_edit_route);
+        EditUserTripActivity edit = TripsSupport.open(EditUserTripActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent);
+        assertEquals(Arrays.asList("Stop A", "Stop B", "Add a destination"), stops(edit));
+        modeButton(edit, R.id.your511_edit_trip_walking_mode_button).performClick();
+        await("walking route", () -> edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
+        edit.findViewById(R.id.your511_edit_trip_view_go_button).performClick();
+        TestHost.settle();
+        edit.findViewById(R.id.your511_save_this_trip_button).performClick();
+        TestHost.settle();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Commute", ((EditText) name.findViewById(R.id.data_entry_dialog_fragment_edit_text)).getText().toString());
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("updated", edit::isFinishing);
+        assertEquals(1, TripsApi.trips(email).size());
+        assertEquals(id, TripsApi.trips(email).get(0).get("id").asInt());
+        assertEquals("WALKING", TripsApi.trips(email).get(0).get("travelMode").asText());
+
+        root.findViewById(R.id.search_button).performClick();
+        TestHost.settle();
+        crc.carsapp.modules.search.SearchActivity search = TripsSupport.open(crc.carsapp.modules.search.SearchActivity.class,
+                shadowOf(root).getNextStartedActivityForResult().intent);
+        search.findViewById(R.id.search_pick_route_button).performClick();
+        TestHost.settle();
+        EditUserTripActivity picked = TripsSupport.open(EditUserTripActivity.class, shadowOf(search).getNextStartedActivityForResult().intent);
+        assertEquals(Arrays.asList("Add a start"), stops(picked));
+    }
+
     static ListView stopList(EditUserTripActivity edit) { return (ListView) edit.findViewById(R.id.your511_edit_trip_destinations_list_view); }
 
     /** The name shown on each row of the waypoints list. */

@@ -74,7 +74,7 @@ public class UserTripDetailsTest {
     @Test
     public void setsAndTurnsOffAlertsThenDeletesTheTrip() {
         String email = TripsSupport.newAccount("Fay");
-        int id = TripsSupport.storeTrip(email, "Commute", "DRIVING", VERSAILLES_ROAD);
+        TripsSupport.storeTrip(email, "Commute", "DRIVING", VERSAILLES_ROAD);
         UserTripsActivity trips = TripsSupport.openTrips(TripsSupport.start(host), email);
         tapRow(TripsSupport.list(trips), 0);
         assertFalse(menu(trips).findItem(R.id.your511_menu_item_turn_off_alerts).isVisible());

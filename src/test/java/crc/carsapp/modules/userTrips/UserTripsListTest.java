@@ -65,6 +65,5 @@ public class UserTripsListTest {
         await("deleted", () -> TripsApi.trips(email).size() == 1);
         assertEquals("Bike home", TripsApi.trips(email).get(0).get("name").asText());
         await("list updated", () -> rows(list).equals(Arrays.asList("Bike home")));
-        TestHost.settle();
     }
 }
