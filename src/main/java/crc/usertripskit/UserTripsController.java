@@ -443,9 +443,13 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
         m_executorService.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper jsonResponse =
+                final ApiResponseWrapper jsonResponse =
                         NetworkingHelper.jsonDELETERequest(urlString, UserTrip.class);
 
+                // The list shown by the trips screen changes on the main thread only
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 int tripId = userTrip.getTripId(); // save this for the callback
 
                 // If the request was successful remove it from the local user trips collection
@@ -462,9 +466,6 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                 listener.onUserTripActionComplete(UserTripsControllerAction.DELETE_TRIP,
                         jsonResponse.wasRequestSuccessful(), tripId, jsonResponse.getErrorMessage());
 
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         setChanged();
                         notifyObservers();
                     }
