@@ -2,6 +2,7 @@ package crc.carsapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.rules.ExternalResource;
@@ -82,6 +84,24 @@ public class TestHost extends ExternalResource {
             quiet = !main.isIdle() || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || appCodeRunning() ? 0 : quiet + 1;
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    /** Runs the main looper until the condition holds (work on the app's own threads and executors included), then settles; fails after 20 s. */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        settle();
+    }
+
+    /** Creates, starts and resumes the activity of this intent, as Android would, and settles. */
+    public static <A extends Activity> A open(Class<A> type, Intent intent) {
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
     }
 
     private static boolean appCodeRunning() {

@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +36,6 @@ import crc.eventreportskit.models.json.TGEventMapFeature;
 @RunWith(RobolectricTestRunner.class)
 public class EventLayerTest {
     @Rule public TestHost host = new TestHost();
-
-    /** Settles until the condition holds: the map features arrive from their collection's own thread, which settle() does not watch. */
-    static void until(BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) TestHost.settle();
-    }
 
     /** Whether the map shows this many markers (all with their icons loaded) and lines. */
     static boolean drawn(GoogleMap map, int markers, int lines) {
@@ -65,16 +59,16 @@ public class EventLayerTest {
         GoogleMap map = AlbumTestSupport.map(activity);
         // begun incidents, construction and closures around Lexington: three markers (the crash, the disabled vehicle and
         // the bridge work, a line drawn as a marker), the I-64 lane closures as one line and the closed US-68 as two
-        until(() -> drawn(map, 3, 3));
+        TestHost.await("map features", () -> drawn(map, 3, 3));
         assertTrue(drawn(map, 3, 3));
         assertNotNull(AlbumTestSupport.markerAt(map, 38.0160, -84.4105));
 
         pan(activity, map, new LatLng(38.25, -85.76), 12);  // Louisville: nothing there
-        until(() -> drawn(map, 0, 0));
+        TestHost.await("map features", () -> drawn(map, 0, 0));
         assertTrue(drawn(map, 0, 0));
 
         pan(activity, map, new LatLng(38.016, -84.4105), 13);  // back, close to the crash only
-        until(() -> drawn(map, 1, 0));
+        TestHost.await("map features", () -> drawn(map, 1, 0));
         assertTrue(drawn(map, 1, 0));
         assertNotNull(AlbumTestSupport.markerAt(map, 38.0160, -84.4105));
     }
@@ -101,7 +95,7 @@ public class EventLayerTest {
                 .setBounds(new LatLngBounds(new LatLng(37.9, -84.7), new LatLng(38.2, -84.3))).setZoom(10);
 
         features.fetch(lexington.toJSON());
-        until(() -> updates.size() == 1);
+        TestHost.await("collection update", () -> updates.size() == 1);
         assertEquals(List.of("KY-2102", "KY-2301"), ids(updates.get(0).getNewModels()));
         assertEquals(List.of("KY-2101"), ids(updates.get(0).getUpdatedModels()));
         assertEquals(List.of("KY-0000"), ids(updates.get(0).getRemovedModels()));
@@ -109,7 +103,7 @@ public class EventLayerTest {
         assertEquals("KY-2101@1", features.getAllModels().get(0).getKey());
 
         features.fetch(lexington.toJSON());
-        until(() -> updates.size() == 2);
+        TestHost.await("collection update", () -> updates.size() == 2);
         assertEquals(0, updates.get(1).getChangedCount());
         assertEquals(3, features.getAllModels().size());
     }

@@ -51,7 +51,7 @@ public class MapLayersTest {
     public void tapSwitchesLayerOnTheMapAndChoiceSurvivesRestart() {
         RootActivity activity = host.start();
         GoogleMap map = AlbumTestSupport.map(activity);
-        EventLayerTest.until(() -> EventLayerTest.drawn(map, 3, 3));
+        TestHost.await("map features", () -> EventLayerTest.drawn(map, 3, 3));
 
         activity.findViewById(R.id.layer_button).performClick();
         TestHost.settle();
@@ -64,21 +64,21 @@ public class MapLayersTest {
         TestHost.settle();
         assertEquals("Construction", menu(activity).get(1));
         // the construction line (I-64) and marker (US-60) are gone; incidents and the closure stay
-        EventLayerTest.until(() -> EventLayerTest.drawn(map, 2, 2));
+        TestHost.await("map features", () -> EventLayerTest.drawn(map, 2, 2));
         assertTrue(EventLayerTest.drawn(map, 2, 2));
 
         host.controller.close();
         activity = host.launch();
         GoogleMap restarted = AlbumTestSupport.map(activity);
         activity.findViewById(R.id.layer_button).performClick();
-        EventLayerTest.until(() -> EventLayerTest.drawn(restarted, 2, 2));
+        TestHost.await("map features", () -> EventLayerTest.drawn(restarted, 2, 2));
         assertEquals(List.of("+Incidents", "Construction", "+Closures"), menu(activity).subList(0, 3));
         assertTrue(EventLayerTest.drawn(restarted, 2, 2));
 
         ((StickyListHeadersListView) activity.findViewById(R.id.layer_menu)).getWrappedList().performItemClick(null, 1, 1);
         TestHost.settle();
         assertEquals("+Construction", menu(activity).get(1));
-        EventLayerTest.until(() -> EventLayerTest.drawn(restarted, 3, 3));
+        TestHost.await("map features", () -> EventLayerTest.drawn(restarted, 3, 3));
         assertTrue(EventLayerTest.drawn(restarted, 3, 3));
     }
 }

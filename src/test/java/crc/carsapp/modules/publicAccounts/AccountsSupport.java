@@ -1,13 +1,14 @@
 package crc.carsapp.modules.publicAccounts;
 
 import static org.junit.Assert.assertTrue;
+import static crc.carsapp.TestHost.await;
+import static crc.carsapp.TestHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,23 +51,6 @@ final class AccountsSupport {
 
     static PublicAccountsController controller() {
         return AppModuleConfigurator.getSharedInstance().getPublicAccountsController(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the main looper until the condition holds (the controller's calls run on their own threads). */
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) { TestHost.settle(); return; }
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    static <A extends Activity> A open(Class<A> type, Intent intent) {
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestHost.settle();
-        return activity;
     }
 
     static SettingsActivity openSettings(RootActivity root) {

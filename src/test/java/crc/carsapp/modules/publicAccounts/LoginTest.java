@@ -2,7 +2,7 @@ package crc.carsapp.modules.publicAccounts;
 
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.controller;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.dialog;
-import static crc.carsapp.modules.publicAccounts.AccountsSupport.open;
+import static crc.carsapp.TestHost.open;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.openSettings;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.tap;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.type;
@@ -55,7 +55,7 @@ public class LoginTest {
 
         type(login, R.id.public_account_account_password_text_view, "secret1");
         go.performClick();
-        AccountsSupport.await("login", login::isFinishing);
+        TestHost.await("login", login::isFinishing);
         PublicAccount account = controller().getPublicAccount();
         assertTrue(controller().isLoggedIn(account));
         assertEquals("Ann Lee", account.getFullName());

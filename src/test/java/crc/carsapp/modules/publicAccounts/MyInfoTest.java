@@ -1,11 +1,11 @@
 package crc.carsapp.modules.publicAccounts;
 
-import static crc.carsapp.modules.publicAccounts.AccountsSupport.await;
+import static crc.carsapp.TestHost.await;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.controller;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.dialog;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.headerButton;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.ok;
-import static crc.carsapp.modules.publicAccounts.AccountsSupport.open;
+import static crc.carsapp.TestHost.open;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.tap;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.type;
 import static org.junit.Assert.assertEquals;

@@ -4,7 +4,7 @@ import static crc.carsapp.modules.publicAccounts.AccountsSupport.controller;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.dialog;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.headerButton;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.ok;
-import static crc.carsapp.modules.publicAccounts.AccountsSupport.open;
+import static crc.carsapp.TestHost.open;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.openSettings;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.tap;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.type;

@@ -1,6 +1,6 @@
 package crc.carsapp.modules.publicAccounts;
 
-import static crc.carsapp.modules.publicAccounts.AccountsSupport.await;
+import static crc.carsapp.TestHost.await;
 import static crc.carsapp.modules.publicAccounts.AccountsSupport.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -31,12 +31,6 @@ public class SignsLayerTest {
 
     private static final double[][] SIGNS = {{37.98, -84.388}, {38.05, -84.39}, {38.01, -84.515}}; // 0101, 0102 active; 0103 blank
 
-    /** Runs the main looper until the condition holds (sign fetches run on their own executor, outside settle's view). */
-    private static void settleUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        do TestHost.settle(); while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
     private static int signMarkers(GoogleMap map) {
         int n = 0;
         for (double[] s : SIGNS) for (Marker m : map.getMarkers())
@@ -49,7 +43,7 @@ public class SignsLayerTest {
         RootActivity activity = host.start();
         AlbumTestSupport.toggleLayers(activity, "Message Signs");
         GoogleMap map = AlbumTestSupport.map(activity);
-        settleUntil(() -> signMarkers(map) == 3);
+        TestHost.await("sign markers", () -> signMarkers(map) == 3);
         assertEquals(3, signMarkers(map));
 
         SignsAlbumActivity album = AlbumTestSupport.tapToAlbum(activity, map, AlbumTestSupport.markerAt(map, 37.98, -84.388), SignsAlbumActivity.class);
@@ -58,9 +52,9 @@ public class SignsLayerTest {
         assertEquals("CRASH AHEAD\nAT EXIT 110\nRIGHT LANE BLOCKED", sign.getText().toString());
         assertNotNull(sign.getTypeface());
         assertNotEquals(Typeface.DEFAULT, sign.getTypeface());
-        settleUntil(() -> !sign.getText().toString().startsWith("CRASH"));
+        TestHost.await("next page", () -> !sign.getText().toString().startsWith("CRASH"));
         assertEquals("EXPECT DELAYS\nUSE CAUTION", sign.getText().toString());
-        settleUntil(() -> sign.getText().toString().startsWith("CRASH"));
+        TestHost.await("first page again", () -> sign.getText().toString().startsWith("CRASH"));
         assertEquals("CRASH AHEAD\nAT EXIT 110\nRIGHT LANE BLOCKED", sign.getText().toString());
         album.closeAlbum(null);
     }
@@ -70,7 +64,7 @@ public class SignsLayerTest {
         RootActivity activity = host.start();
         AlbumTestSupport.toggleLayers(activity, "Message Signs");
         GoogleMap map = AlbumTestSupport.map(activity);
-        settleUntil(() -> signMarkers(map) == 3);
+        TestHost.await("sign markers", () -> signMarkers(map) == 3);
         Marker blank = AlbumTestSupport.markerAt(map, 38.01, -84.515);
         assertEquals("US-27 SB at New Circle Rd", blank.getTitle());
         map.clickMarker(blank);
@@ -87,18 +81,18 @@ public class SignsLayerTest {
         RoadSignsOverlayManager manager = new RoadSignsOverlayManager(activity, map, signs);
 
         signs.fetch(JsonNodeFactory.instance.objectNode());
-        settleUntil(() -> signs.getAllModels().size() == 3);
+        TestHost.await("signs fetched", () -> signs.getAllModels().size() == 3);
         TestHost.settle();
         assertEquals(0, signMarkers(map));
 
         manager.setShouldDisplayMarkers(true);
-        settleUntil(() -> signMarkers(map) == 3);
+        TestHost.await("sign markers", () -> signMarkers(map) == 3);
         assertEquals(3, signMarkers(map));
 
         signs.reset();
         assertEquals(0, signMarkers(map));
         signs.fetch(JsonNodeFactory.instance.objectNode());
-        settleUntil(() -> signMarkers(map) == 3);
+        TestHost.await("sign markers", () -> signMarkers(map) == 3);
         assertEquals(3, signMarkers(map));
         assertEquals(3, map.getMarkers().stream().filter(m -> m.getPosition().latitude == 37.98 || m.getPosition().latitude == 38.05 || m.getPosition().latitude == 38.01).count());
     }

@@ -1,6 +1,6 @@
 package crc.carsapp.modules.userTrips;
 
-import static crc.carsapp.modules.userTrips.TripsSupport.await;
+import static crc.carsapp.TestHost.await;
 import static crc.carsapp.modules.userTrips.TripsSupport.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +62,7 @@ public class EditUserTripTest {
         UserTripsActivity trips = TripsSupport.openTrips(TripsSupport.start(host), email);
         TripsSupport.withText(trips.getWindow().getDecorView(), "Add a trip").performClick();
         TestHost.settle();
-        EditUserTripActivity edit = TripsSupport.open(EditUserTripActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent);
+        EditUserTripActivity edit = TestHost.open(EditUserTripActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent);
         assertEquals(Arrays.asList("Add a start"), stops(edit));
 
         tapRow(stopList(edit), 0);
@@ -130,7 +130,7 @@ public class EditUserTripTest {
         UserTripsActivity trips = TripsSupport.openTrips(root, email);
         tapRow(TripsSupport.list(trips), 0);
         shadowOf(trips).clickMenuItem(R.id.your511_menu_item_edit_route);
-        EditUserTripActivity edit = TripsSupport.open(EditUserTripActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent);
+        EditUserTripActivity edit = TestHost.open(EditUserTripActivity.class, shadowOf(trips).getNextStartedActivityForResult().intent);
         assertEquals(Arrays.asList("Stop A", "Stop B", "Add a destination"), stops(edit));
         modeButton(edit, R.id.your511_edit_trip_walking_mode_button).performClick();
         await("walking route", () -> edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
@@ -148,11 +148,11 @@ public class EditUserTripTest {
 
         root.findViewById(R.id.search_button).performClick();
         TestHost.settle();
-        crc.carsapp.modules.search.SearchActivity search = TripsSupport.open(crc.carsapp.modules.search.SearchActivity.class,
+        crc.carsapp.modules.search.SearchActivity search = TestHost.open(crc.carsapp.modules.search.SearchActivity.class,
                 shadowOf(root).getNextStartedActivityForResult().intent);
         search.findViewById(R.id.search_pick_route_button).performClick();
         TestHost.settle();
-        EditUserTripActivity picked = TripsSupport.open(EditUserTripActivity.class, shadowOf(search).getNextStartedActivityForResult().intent);
+        EditUserTripActivity picked = TestHost.open(EditUserTripActivity.class, shadowOf(search).getNextStartedActivityForResult().intent);
         assertEquals(Arrays.asList("Add a start"), stops(picked));
     }
 

@@ -1,10 +1,11 @@
 package crc.carsapp.modules.userTrips;
 
+import static crc.carsapp.TestHost.await;
+import static crc.carsapp.TestHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,9 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,23 +121,6 @@ final class TripsSupport {
         shadowOf(trips).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         await("trips listed", () -> list(trips) != null && !rows(list(trips)).contains(trips.getString(R.string.your511_user_trip_loading_message)));
         return trips;
-    }
-
-    static <A extends Activity> A open(Class<A> type, Intent intent) {
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestHost.settle();
-        return activity;
-    }
-
-    /** Runs the main looper until the condition holds (the trip controller's calls run on its own thread). */
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) { TestHost.settle(); return; }
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     static ListView list(Activity activity) { return (ListView) activity.findViewById(R.id.your511_user_trips_list_view); }

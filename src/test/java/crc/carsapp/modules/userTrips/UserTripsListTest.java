@@ -1,6 +1,6 @@
 package crc.carsapp.modules.userTrips;
 
-import static crc.carsapp.modules.userTrips.TripsSupport.await;
+import static crc.carsapp.TestHost.await;
 import static crc.carsapp.modules.userTrips.TripsSupport.list;
 import static crc.carsapp.modules.userTrips.TripsSupport.rows;
 import static org.junit.Assert.assertEquals;

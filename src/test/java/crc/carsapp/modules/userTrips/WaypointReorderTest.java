@@ -39,7 +39,7 @@ public class WaypointReorderTest {
 
         drag(list, 2, 0, true);
         assertEquals(Arrays.asList("Stop 2", "Stop 0", "Stop 1", "Add a destination"), EditUserTripTest.stops(edit));
-        TripsSupport.await("route", () -> edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
+        TestHost.await("route", () -> edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
         assertEquals("Stop 2", edited.getWaypoints().get(0).getAddress());
 
         drag(list, 0, 1, false);
