@@ -4,33 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import crc.carsapp.R;
+import crc.carsapp.HostGeocoder;
 import crc.carsapp.TestHost;
 import crc.carsapp.activities.RootActivity;
 import crc.carsapp.modules.AlbumTestSupport;
@@ -38,7 +27,7 @@ import crc.usertripskit.models.Waypoint;
 
 /** J12 search, zoom to a place: type, pick a suggestion, the map fits the place; "use current location" centres on the host's position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ZoomToPlaceTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class ZoomToPlaceTest {
     @Rule public TestHost host = new TestHost();
 
@@ -67,17 +56,7 @@ public class ZoomToPlaceTest {
 
     @Test
     public void currentLocationIsReverseGeocodedAndCentred() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.0525);
-        here.setLongitude(-84.4944);
-        here.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(here);
-        Address address = new Address(Locale.ENGLISH);
-        address.setAddressLine(0, "300 N Broadway");
-        address.setAddressLine(1, "Lexington, KY 40508");
-        HostGeocoder.addresses = Collections.singletonList(address);
+        HostGeocoder.hostAt(38.0525, -84.4944, "300 N Broadway", "Lexington, KY 40508");
 
         RootActivity root = host.start();
         SearchActivity search = SearchSupport.openSearch(root);
@@ -93,17 +72,5 @@ public class ZoomToPlaceTest {
         assertEquals(38.0525, camera.target.latitude, 1e-6);
         assertEquals(-84.4944, camera.target.longitude, 1e-6);
         assertEquals(11f, camera.zoom, 0.01);
-    }
-
-    /** The host's Geocoder: answers reverse look-ups with the address the test gives. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            for (Address a : addresses) { a.setLatitude(latitude); a.setLongitude(longitude); }
-            return addresses;
-        }
     }
 }

@@ -7,14 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -29,35 +23,31 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import crc.carsapp.R;
+import crc.carsapp.HostGeocoder;
 import crc.carsapp.TestHost;
 import stubserver.TripsApi;
 
 /** J24 add a trip: waypoints from the place picker and the current location, one added on the map, one deleted, travel modes with
  *  departure time, Go previews the route, Save names and stores it; the list then shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditUserTripTest.HostGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class EditUserTripTest {
     @Rule public TestHost host = new TestHost();
 
     @Test
     public void buildsATripFromPlacesTheMapAndModesAndSavesIt() {
-        hostAt(38.0525, -84.4944, "300 N Broadway", "Lexington, KY 40508");
+        HostGeocoder.hostAt(38.0525, -84.4944, "300 N Broadway", "Lexington, KY 40508");
         String email = TripsSupport.newAccount("Dee");
         UserTripsActivity trips = TripsSupport.openTrips(TripsSupport.start(host), email);
         TripsSupport.withText(trips.getWindow().getDecorView(), "Add a trip").performClick();
@@ -76,7 +66,7 @@ public class EditUserTripTest {
         // on the map a long press adds a third destination
         edit.findViewById(R.id.your511_edit_trip_on_map_button).performClick();
         TestHost.settle();
-        hostAt(38.0482, -84.6065, "4201 Versailles Rd", "Lexington, KY 40510");
+        HostGeocoder.hostAt(38.0482, -84.6065, "4201 Versailles Rd", "Lexington, KY 40510");
         GoogleMap map = map(edit);
         map.longClickMap(new LatLng(38.0482, -84.6065));
         TestHost.settle();
@@ -203,27 +193,5 @@ public class EditUserTripTest {
         fragment.getMapFragment().getMapAsync(m -> map[0] = m);
         TestHost.settle();
         return map[0];
-    }
-
-    /** The host is at this place (location permission granted) and its Geocoder names it with these address lines. */
-    static void hostAt(double lat, double lon, String... lines) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        Address address = new Address(Locale.ENGLISH);
-        for (int i = 0; i < lines.length; i++) address.setAddressLine(i, lines[i]);
-        HostGeocoder.addresses = Collections.singletonList(address);
-    }
-
-    /** The host's Geocoder: answers reverse look-ups with the address the test gives. */
-    @Implements(Geocoder.class)
-    public static class HostGeocoder {
-        static List<Address> addresses = Collections.emptyList();
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) { return addresses; }
     }
 }
