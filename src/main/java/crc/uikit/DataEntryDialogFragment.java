@@ -115,7 +115,7 @@ public class DataEntryDialogFragment extends AbsPreservedDialogFragment
         if (dialogData.isSecureText()) {
             // Only the input type changes. The text is still kept in m_response and in the
             // arguments.
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         editText.setText(m_response);
         editText.addTextChangedListener(new OnTextChangedTextWatcher() {

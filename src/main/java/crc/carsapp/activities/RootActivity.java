@@ -469,6 +469,12 @@ public class RootActivity extends LocationClientActivity
         }
         else if (requestCode == RootActivityRequestCode.SETTINGS_ACTIVITY.getValue()) {
             CrcLogger.LOG_INFO(LOG_TAG, "Settings activity has finished");
+            // TellMe may have been started from Settings (travel mode Driver).
+            if (TellMeSessionService.isCurrentlyRunning()) {
+                setTellMeButtonColor(getResources().getColor(R.color.tellme_active_button));
+                TellMeSessionService.setKnowledgeConeListener(getMapManagerFragment());
+                AppModuleConfigurator.getSharedInstance().setFollowMe(true);
+            }
         }
     }
 

@@ -16,8 +16,10 @@ import crc.carsapp.util.AppModuleConfigurator;
 import crc.publicaccountskit.PublicAccountsController;
 import crc.publicaccountskit.models.PublicAccount;
 import crc.uikit.DataEntryDialogData;
+import crc.uikit.DialogMessageData;
 import crc.uikit.DataEntryDialogFragment;
 import crc.uikit.OnTextChangedTextWatcher;
+import crc.uikit.UserMessageDialogFragment;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -169,6 +171,12 @@ public class PublicAccountsChangePasswordFragment
                     // Calls the host's onActivityResult directly with the EDIT_PASSWORD code. The
                     // host must be a PublicAccountsMyInfoActivity or this cast fails.
                     activity.onActivityResult(PublicAccountsMyInfoActivity.PublicAccountsMyInfoActivityRequestCode.EDIT_PASSWORD.getValue(), Activity.RESULT_OK, data);
+                } else if (request_successful && publicAccountsControllerAction == PublicAccountsController.PublicAccountsAction.FORGOT_PASSWORD) {
+                    // A sent password reset is told, as on the login screen.
+                    DialogMessageData config = new DialogMessageData();
+                    config.setTitle(getString(R.string.publicaccounts_forgot_password_title));
+                    config.setDetailMessage(getString(R.string.publicaccounts_forgot_password_message));
+                    UserMessageDialogFragment.newInstance(config).show(getFragmentManager(), "UserMessageDialogFragment");
                 }
             }
         });

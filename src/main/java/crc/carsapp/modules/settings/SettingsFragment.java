@@ -136,6 +136,7 @@ public class SettingsFragment extends PreferenceFragment implements
             setPreferenceScreen(null);
             addPreferencesFromResource(R.xml.preferences);
             setPreferenceOptions();
+            setVersion();
         }
     	
     	// User changes the travel mode choice.

@@ -45,6 +45,7 @@ public class LogoutActivationTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).contains("PublicAcctsAuthToken"));
         assertEquals("Log in", AccountsSupport.shown(settings).get(1));
         assertFalse(AccountsSupport.shown(settings).contains("Log out"));
+        assertTrue(AccountsSupport.shown(settings).contains("Version 4.1.0 (16-04-25 11:34)")); // the rebuilt list keeps the version
     }
 
     private static Intent link(String accountId, String token) {

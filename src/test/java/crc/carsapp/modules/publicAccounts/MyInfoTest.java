@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -48,7 +49,9 @@ public class MyInfoTest {
         info.findViewById(R.id.public_account_delete_account_button).performClick();
         TestHost.settle();
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) entry.findViewById(R.id.data_entry_dialog_fragment_edit_text)).setText(password);
+        EditText field = entry.findViewById(R.id.data_entry_dialog_fragment_edit_text);
+        assertTrue(field.getTransformationMethod() instanceof PasswordTransformationMethod); // the password is hidden
+        field.setText(password);
         AccountsSupport.press(entry, DialogInterface.BUTTON_POSITIVE);
         return entry;
     }
@@ -96,7 +99,7 @@ public class MyInfoTest {
         assertFalse(controller().isLoggedIn(controller().getPublicAccount()));
     }
 
-    /** Forgot password from the change-password screen sends the request and stays there (it is not a changed password). */
+    /** Forgot password from the change-password screen sends the request, says so and stays there (it is not a changed password). */
     @Test
     public void forgotPasswordOnTheChangePasswordScreenStaysThere() {
         String email = AccountsSupport.newAccount("Flo", "Ma", "secret1");
@@ -109,7 +112,7 @@ public class MyInfoTest {
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(email, ((EditText) entry.findViewById(R.id.data_entry_dialog_fragment_edit_text)).getText().toString());
         AccountsSupport.press(entry, DialogInterface.BUTTON_POSITIVE);
-        await("request answered", () -> headerButton(info, R.id.your511_save_button).isEnabled() || info.findViewById(R.id.public_account_edit_name_button) != null);
+        ok(info.getString(R.string.publicaccounts_forgot_password_message));
         assertNotNull(info.findViewById(R.id.public_account_change_password_current_password));
     }
 }

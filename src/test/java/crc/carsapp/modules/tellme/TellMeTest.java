@@ -126,6 +126,8 @@ public class TellMeTest {
         assertTrue(speaking.isHidden() && !swipe.isHidden());
         ViewPager pager = swipe.getView().findViewById(R.id.album_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
+        TextView instructions = (TextView) ((AbstractAlbumPagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
+        assertEquals(Color.WHITE, instructions.getCurrentTextColor());   // readable on the album's dark background
         swipe.getView().findViewById(R.id.album_next_btn).performClick();
         TestHost.settle();
         android.view.View page = ((AbstractAlbumPagerAdapter) pager.getAdapter()).getRegisteredFragment(1).getView();
