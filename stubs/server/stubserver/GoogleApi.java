@@ -33,7 +33,7 @@ public final class GoogleApi {
         });
     }
 
-    private static synchronized List<JsonNode> places() {
+    static synchronized List<JsonNode> places() {
         if (places == null) { places = new ArrayList<>(); Http.data("places.json").get("places").forEach(places::add); }
         return places;
     }

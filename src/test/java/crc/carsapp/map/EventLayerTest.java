@@ -1,15 +1,16 @@
 package crc.carsapp.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -28,11 +29,12 @@ import crc.apikit.Fetchable;
 import crc.carsapp.TestHost;
 import crc.carsapp.activities.RootActivity;
 import crc.carsapp.modules.AlbumTestSupport;
+import crc.carsapp.util.AppModuleConfigurator;
 import crc.eventreportskit.collections.EventMapFeatureCollection;
 import crc.eventreportskit.models.EventMapFeature;
 import crc.eventreportskit.models.json.TGEventMapFeature;
 
-/** J4: the event layer draws the server's events in view and follows the camera, dropping what the server removes. */
+/** J4: the event layer draws the server's events in view and follows the map as a finger drags it, dropping what the server removes. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLayerTest {
     @Rule public TestHost host = new TestHost();
@@ -44,17 +46,25 @@ public class EventLayerTest {
         return shown == markers && map.getMarkers().size() == markers && map.getPolylines().size() == lines;
     }
 
-    /** A user's pan: a drag on the map, then the camera moves. */
-    static void pan(RootActivity activity, GoogleMap map, LatLng to, float zoom) {
-        View mapView = (View) activity.getMapManagerFragment().getView().getParent();
+    /** A user's pan: a finger dragged across the map, through the window, until this place is at the map's centre. */
+    static void pan(RootActivity activity, GoogleMap map, LatLng to) {
+        View mapView = activity.getMapManagerFragment().getView();
+        int[] at = new int[2];
+        mapView.getLocationInWindow(at);
+        float x = at[0] + mapView.getWidth() / 2f, y = at[1] + mapView.getHeight() / 2f;
+        Point target = map.getProjection().toScreenLocation(to);
+        float dx = mapView.getWidth() / 2f - target.x, dy = mapView.getHeight() / 2f - target.y;
+        View window = activity.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(to, zoom));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         TestHost.settle();
     }
 
     @Test
     public void eventsInViewAreDrawnAndFollowTheCamera() {
+        AppModuleConfigurator.getSharedInstance().setFollowMe(true);   // as on a first start
         RootActivity activity = host.start();
         GoogleMap map = AlbumTestSupport.map(activity);
         // begun incidents, construction and closures around Lexington: three markers (the crash, the disabled vehicle and
@@ -63,13 +73,15 @@ public class EventLayerTest {
         assertTrue(drawn(map, 3, 3));
         assertNotNull(AlbumTestSupport.markerAt(map, 38.0160, -84.4105));
 
-        pan(activity, map, new LatLng(38.25, -85.76), 12);  // Louisville: nothing there
+        pan(activity, map, new LatLng(38.0, -95.0));  // west to Kansas, within the follow-me throttle: nothing there
+        assertEquals(38.0, map.getCameraPosition().target.latitude, 0.2);
+        assertEquals(-95.0, map.getCameraPosition().target.longitude, 0.2);
+        assertFalse(AppModuleConfigurator.getSharedInstance().followMe());
         TestHost.await("map features", () -> drawn(map, 0, 0));
         assertTrue(drawn(map, 0, 0));
 
-        pan(activity, map, new LatLng(38.016, -84.4105), 13);  // back, close to the crash only
-        TestHost.await("map features", () -> drawn(map, 1, 0));
-        assertTrue(drawn(map, 1, 0));
+        pan(activity, map, new LatLng(38.016, -84.4105));  // back to the crash
+        TestHost.await("map features", () -> drawn(map, 3, 3));
         assertNotNull(AlbumTestSupport.markerAt(map, 38.0160, -84.4105));
     }
 

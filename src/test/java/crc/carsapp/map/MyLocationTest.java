@@ -25,7 +25,7 @@ import crc.carsapp.TestHost;
 import crc.carsapp.activities.RootActivity;
 import crc.carsapp.modules.AlbumTestSupport;
 
-/** J11: my location centres the map on the device's position and follows it; the zoom buttons zoom and stop following. */
+/** J11: my location centres the map on the device's position and follows it; the zoom buttons zoom and stop following; a closed screen gets no more fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLocationTest {
     @Rule public TestHost host = new TestHost();
@@ -73,5 +73,11 @@ public class MyLocationTest {
         assertAt(map, 38.0500, -84.4900, zoom - 1);
         moveTo(gps, 38.0600, -84.4800);  // no longer followed
         assertAt(map, 38.0500, -84.4900, zoom - 1);
+
+        activity.findViewById(R.id.my_location_btn).performClick();  // following again, then the screen is closed
+        TestHost.settle();
+        activity.onBackPressed();
+        host.controller.pause().stop().destroy();
+        moveTo(gps, 38.0700, -84.4700);  // reaches nothing: the closed screen's location requests have ended
     }
 }

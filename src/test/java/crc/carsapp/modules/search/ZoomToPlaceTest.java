@@ -15,19 +15,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import crc.carsapp.R;
-import crc.carsapp.HostGeocoder;
 import crc.carsapp.TestHost;
 import crc.carsapp.activities.RootActivity;
 import crc.carsapp.modules.AlbumTestSupport;
 import crc.usertripskit.models.Waypoint;
 
-/** J12 search, zoom to a place: type, pick a suggestion, the map fits the place; "use current location" centres on the host's position. */
+/** J12 search, zoom to a place: type, pick a suggestion, the map fits the place; "use current location" names the nearest place and centres on the device's position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostGeocoder.class)
 public class ZoomToPlaceTest {
     @Rule public TestHost host = new TestHost();
 
@@ -54,23 +52,31 @@ public class ZoomToPlaceTest {
         assertTrue("zoomed to the arena's viewport: " + camera.zoom, camera.zoom > 14);
     }
 
-    @Test
-    public void currentLocationIsReverseGeocodedAndCentred() {
-        HostGeocoder.hostAt(38.0525, -84.4944, "300 N Broadway", "Lexington, KY 40508");
-
-        RootActivity root = host.start();
+    private static SearchActivity useCurrentLocation(RootActivity root) {
         SearchActivity search = SearchSupport.openSearch(root);
         search.findViewById(R.id.search_zoom_to_place_button).performClick();
         TestHost.settle();
         search.findViewById(R.id.your511_use_current_location_button).performClick();
         TestHost.settle();
+        return search;
+    }
+
+    @Test
+    public void currentLocationIsReverseGeocodedAndCentred() {
+        TestHost.hostAt(38.0224, -84.5049);   // by Kroger Field
+        RootActivity root = host.start();
+        SearchActivity search = useCurrentLocation(root);
         Waypoint picked = shadowOf(search).getResultIntent().getParcelableExtra("waypoint");
-        assertEquals("300 N Broadway, Lexington, KY 40508", picked.getAddress());
+        assertEquals("Kroger Field, 1540 University Dr, Lexington, KY, USA", picked.getAddress());
 
         SearchSupport.returnToMap(root, search);
         CameraPosition camera = AlbumTestSupport.map(root).getCameraPosition();
-        assertEquals(38.0525, camera.target.latitude, 1e-6);
-        assertEquals(-84.4944, camera.target.longitude, 1e-6);
+        assertEquals(38.0224, camera.target.latitude, 1e-6);
+        assertEquals(-84.5049, camera.target.longitude, 1e-6);
         assertEquals(11f, camera.zoom, 0.01);
+
+        TestHost.hostAt(38.25, -85.76);   // Louisville: no place of the gazetteer near
+        search = useCurrentLocation(root);
+        assertEquals(search.getString(R.string.your511_no_current_location_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

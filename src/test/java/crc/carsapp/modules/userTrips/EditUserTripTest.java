@@ -29,25 +29,22 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import crc.carsapp.R;
-import crc.carsapp.HostGeocoder;
 import crc.carsapp.TestHost;
 import stubserver.TripsApi;
 
 /** J24 add a trip: waypoints from the place picker and the current location, one added on the map, one deleted, travel modes with
  *  departure time, Go previews the route, Save names and stores it; the list then shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostGeocoder.class)
 public class EditUserTripTest {
     @Rule public TestHost host = new TestHost();
 
     @Test
     public void buildsATripFromPlacesTheMapAndModesAndSavesIt() {
-        HostGeocoder.hostAt(38.0525, -84.4944, "300 N Broadway", "Lexington, KY 40508");
+        TestHost.hostAt(38.0526, -84.4946);   // by Transylvania University
         String email = TripsSupport.newAccount("Dee");
         UserTripsActivity trips = TripsSupport.openTrips(TripsSupport.start(host), email);
         TripsSupport.withText(trips.getWindow().getDecorView(), "Add a trip").performClick();
@@ -60,21 +57,24 @@ public class EditUserTripTest {
         tapRow(stopList(edit), 1);
         edit.findViewById(R.id.your511_use_current_location_button).performClick();
         await("route", () -> stopList(edit) != null && edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
-        assertEquals(Arrays.asList("Rupp Arena, 430 W Vine St, Lexington, KY, USA", "300 N Broadway, Lexington, KY 40508", "Add a destination"), stops(edit));
-        assertEquals("Rupp Arena to 300 N Broadway", title(edit));
+        assertEquals(Arrays.asList("Rupp Arena, 430 W Vine St, Lexington, KY, USA", "Transylvania University, 300 N Broadway, Lexington, KY, USA", "Add a destination"), stops(edit));
+        assertEquals("Rupp Arena to Transylvania University", title(edit));
 
         // on the map a long press adds a third destination
         edit.findViewById(R.id.your511_edit_trip_on_map_button).performClick();
         TestHost.settle();
-        HostGeocoder.hostAt(38.0482, -84.6065, "4201 Versailles Rd", "Lexington, KY 40510");
         GoogleMap map = map(edit);
-        map.longClickMap(new LatLng(38.0482, -84.6065));
+        map.longClickMap(new LatLng(38.25, -85.76));   // Louisville: no place of the gazetteer near
+        TestHost.settle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.add_waypoint_map_add_destination_button).performClick();
+        ok("No results found for lat/lng 38.25/-85.76");
+        map.longClickMap(new LatLng(38.0485, -84.6061));   // by Keeneland
         TestHost.settle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.add_waypoint_map_add_destination_button).performClick();
         await("route on the map", () -> map.getPolylines().size() == 1 && map.getMarkers().size() == 3);
         headerButton(edit, R.id.public_account_custom_back_button).performClick();
         TestHost.settle();
-        assertEquals("4201 Versailles Rd, Lexington, KY 40510", stops(edit).get(2));
+        assertEquals("Keeneland, 4201 Versailles Rd, Lexington, KY, USA", stops(edit).get(2));
 
         // transit takes only two destinations; with the middle one deleted it asks a departure time, and the server finds no transit route
         modeButton(edit, R.id.your511_edit_trip_transit_mode_button).performClick();
@@ -83,7 +83,7 @@ public class EditUserTripTest {
         TestHost.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("route", () -> edit.findViewById(R.id.your511_edit_trip_view_go_button).isEnabled());
-        assertEquals(Arrays.asList("Rupp Arena, 430 W Vine St, Lexington, KY, USA", "4201 Versailles Rd, Lexington, KY 40510", "Add a destination"), stops(edit));
+        assertEquals(Arrays.asList("Rupp Arena, 430 W Vine St, Lexington, KY, USA", "Keeneland, 4201 Versailles Rd, Lexington, KY, USA", "Add a destination"), stops(edit));
         modeButton(edit, R.id.your511_edit_trip_transit_mode_button).performClick();
         ok("A route could not be calculated with the indicated destinations and travel mode");
         Button departure = (Button) edit.findViewById(R.id.your511_edit_trip_departure_time_button);
@@ -105,7 +105,7 @@ public class EditUserTripTest {
         List<ObjectNode> stored = TripsApi.trips(email);
         assertEquals(1, stored.size());
         assertEquals("BICYCLING", stored.get(0).get("travelMode").asText());
-        assertEquals("4201 Versailles Rd, Lexington, KY 40510", stored.get(0).at("/legs/0/endWayPoint/address").asText());
+        assertEquals("Keeneland, 4201 Versailles Rd, Lexington, KY, USA", stored.get(0).at("/legs/0/endWayPoint/address").asText());
         shadowOf(trips).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         TestHost.settle();
         assertEquals(Arrays.asList("To the races by bike"), TripsSupport.rows(TripsSupport.list(trips)));

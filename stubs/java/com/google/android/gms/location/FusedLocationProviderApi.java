@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' FusedLocationProviderApi: reads and listens to Android's LocationManager (every
 // provider but "passive"), so the host sets the position; updates reach the listener on the main looper (asking again
-// with the same listener replaces its earlier request).
+// with the same listener replaces its earlier request; the client keeps the requests and ends them on disconnect).
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -10,12 +10,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class FusedLocationProviderApi {
-    private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
-
     FusedLocationProviderApi() {}
 
     private static LocationManager manager(GoogleApiClient client) {
@@ -34,7 +29,7 @@ public final class FusedLocationProviderApi {
     }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-        android.location.LocationListener forward = listeners.computeIfAbsent(listener, l -> l::onLocationChanged);
+        android.location.LocationListener forward = client.locationListeners.computeIfAbsent(listener, l -> listener::onLocationChanged);
         LocationManager lm = manager(client);
         for (String provider : lm.getAllProviders()) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) lm.requestLocationUpdates(provider, request.interval, 0, forward, Looper.getMainLooper());

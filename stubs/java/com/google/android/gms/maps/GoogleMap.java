@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleMap: keeps what the code adds (markers, polylines, polygons, circles), its
-// camera and listeners, and a Web-Mercator Projection over the map view's size; draws the shapes plainly. Camera
-// changes reach the camera-change listener posted to the main looper (one also follows setting the listener).
+// camera and listeners, and a Web-Mercator Projection over the map view's size; draws the shapes plainly; a drag on the
+// map view pans the camera. Camera changes reach the camera-change listener posted to the main looper (one also follows setting the listener).
 // Extras for tests: getMarkers(), getPolylines(), getPolygons(), clickMarker(), clickPolyline(), longClickMap().
 package com.google.android.gms.maps;
 
@@ -70,6 +70,13 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) { moveCamera(update); }
+
+    /** A finger dragged by (dx, dy) pixels: the camera follows so that the place under the finger stays under it. */
+    void drag(float dx, float dy) {
+        LatLng target = getProjection().fromScreenLocation(new Point(Math.round(width() / 2f - dx), Math.round(height() / 2f - dy)));
+        camera = new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing);
+        postCameraChange();
+    }
 
     public Projection getProjection() { return new Projection(camera, width(), height(), density()); }
 

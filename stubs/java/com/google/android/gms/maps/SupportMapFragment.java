@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' SupportMapFragment: a support Fragment whose view is a plain light-coloured View
-// that draws the stand-in GoogleMap; getMapAsync answers on the main looper once the view exists. The fragment keeps one
+// that draws the stand-in GoogleMap and pans its camera under a dragging finger; getMapAsync answers on the main looper once the view exists. The fragment keeps one
 // GoogleMap for its whole life (across views).
 package com.google.android.gms.maps;
 
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +25,14 @@ public class SupportMapFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = new View(inflater.getContext()) {
+            private float lastX, lastY;
             @Override protected void onDraw(Canvas canvas) { map.draw(canvas); }
+            @Override public boolean onTouchEvent(MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_MOVE) map.drag(event.getX() - lastX, event.getY() - lastY);
+                lastX = event.getX();
+                lastY = event.getY();
+                return true;
+            }
         };
         view.setBackgroundColor(0xffe6efe3);
         if (map == null) map = new GoogleMap();

@@ -1,8 +1,11 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() answers onConnected, posted to the main looper (once,
-// however often it is called); it keeps the Context that the location stand-in reads LocationManager from.
+// however often it is called); it keeps the Context that the location stand-in reads LocationManager from, and the
+// location requests made through it, which disconnect() ends.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +13,9 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -35,6 +40,8 @@ public final class GoogleApiClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Runnable connected = this::connected;
     private boolean connecting, isConnected;
+    /** The location stand-in's forwarders on LocationManager, by the app's listener; disconnect() removes them. */
+    public final Map<Object, LocationListener> locationListeners = new HashMap<>();
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -58,6 +65,9 @@ public final class GoogleApiClient {
     public void disconnect() {
         main.removeCallbacks(connected);
         connecting = isConnected = false;
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        for (LocationListener forward : locationListeners.values()) lm.removeUpdates(forward);
+        locationListeners.clear();
     }
 
     public boolean isConnecting() { return connecting; }
