@@ -1,7 +1,7 @@
 // Stand-in for the Google web APIs the app calls (string google_apis_base = /google takes the place of
 // https://maps.googleapis.com; the rest of each path stays): Places autocomplete and details over the gazetteer
 // stubs/data/places.json, and Directions worked out here: one leg per pair of consecutive points, great-circle distance,
-// duration from a speed per travel mode, Google-encoded polylines along the great circle, bounds.
+// duration from a speed per travel mode, Google-encoded polylines along the great circle, bounds; transit legs from TransitPlanner.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public final class GoogleApi {
     private static final double R = 6371008.8; // mean earth radius, as Http.metres
-    /** Mean speeds in m/s (straight-line distance, so a little under road speeds). No transit timetables: transit finds no route. */
+    /** Mean speeds in m/s (straight-line distance, so a little under road speeds). Transit legs come from TransitPlanner. */
     private static final Map<String, Double> SPEEDS = Map.of("driving", 40 * 0.44704, "bicycling", 10 * 0.44704, "walking", 3 * 0.44704);
     private static final String[] COMPASS = {"north", "northeast", "east", "southeast", "south", "southwest", "west", "northwest"};
     private static List<JsonNode> places;
@@ -80,11 +80,12 @@ public final class GoogleApi {
         return null;
     }
 
-    /** origin, waypoints (split on '|'), destination: "lat,lng", "place_id:ID" or a place's name; mode driving|bicycling|walking. */
+    /** origin, waypoints (split on '|'), destination: "lat,lng", "place_id:ID" or a place's name; mode driving|bicycling|walking|transit. */
     private static ObjectNode directions(Map<String, String> q) {
         String mode = q.getOrDefault("mode", "driving").toLowerCase(Locale.US);
         if (q.get("origin") == null || q.get("destination") == null) return failed("INVALID_REQUEST", "origin and destination are required");
-        if (!SPEEDS.containsKey(mode)) return "transit".equals(mode) ? failed("ZERO_RESULTS", null) : failed("INVALID_REQUEST", "unknown mode " + mode);
+        boolean transit = "transit".equals(mode);
+        if (!transit && !SPEEDS.containsKey(mode)) return failed("INVALID_REQUEST", "unknown mode " + mode);
         String departure = q.get("departure_time");
         if (departure != null && !departure.equals("now") && !departure.matches("[0-9]+")) return failed("INVALID_REQUEST", "bad departure_time");
         List<String> stops = new ArrayList<>(List.of(q.get("origin")));
@@ -97,11 +98,21 @@ public final class GoogleApi {
             if (p == null) return failed("NOT_FOUND", null);
             points.add(p);
         }
-        double speed = SPEEDS.get(mode);
+        double speed = SPEEDS.getOrDefault(mode, 0.0);
+        long clock = departure == null || departure.equals("now") ? Http.now() / 1000 : Long.parseLong(departure);
         List<ObjectNode> legs = new ArrayList<>();
         List<double[]> all = new ArrayList<>();
         for (int i = 0; i + 1 < points.size(); i++) {
             double[] a = points.get(i), b = points.get(i + 1);
+            if (transit) {
+                List<double[]> path = new ArrayList<>();
+                ObjectNode leg = TransitPlanner.leg(a, b, clock, path);
+                if (leg == null) return failed("ZERO_RESULTS", null);
+                clock = leg.at("/arrival_time/value").asLong();
+                all.addAll(all.isEmpty() ? path : path.subList(1, path.size()));
+                legs.add(leg);
+                continue;
+            }
             double metres = Http.metres(a[0], a[1], b[0], b[1]);
             long seconds = Math.round(metres / speed);
             List<double[]> line = greatCircle(a, b, metres);
@@ -153,21 +164,21 @@ public final class GoogleApi {
         return best;
     }
 
-    private static String address(double[] p) { JsonNode n = near(p); return n == null ? coords(p) : n.get("description").asText(); }
+    static String address(double[] p) { JsonNode n = near(p); return n == null ? coords(p) : n.get("description").asText(); }
 
     private static String coords(double[] p) { return String.format(Locale.US, "%.5f, %.5f", p[0], p[1]); }
 
-    private static ObjectNode loc(double lat, double lng) { return Http.obj("lat", lat, "lng", lng); }
+    static ObjectNode loc(double lat, double lng) { return Http.obj("lat", lat, "lng", lng); }
 
     /** {value: metres, text} in the miles and feet Google uses in the US. */
-    private static ObjectNode distance(double metres) {
+    static ObjectNode distance(double metres) {
         double miles = metres / 1609.344;
         String text = miles < 0.1 ? Math.round(metres * 3.28084) + " ft" : String.format(Locale.US, miles < 100 ? "%.1f mi" : "%.0f mi", miles);
         return Http.obj("value", Math.round(metres), "text", text);
     }
 
     /** {value: seconds, text} as "1 min", "25 mins", "1 hour 5 mins". */
-    private static ObjectNode duration(long seconds) {
+    static ObjectNode duration(long seconds) {
         long minutes = Math.max(1, Math.round(seconds / 60.0)), h = minutes / 60, m = minutes % 60;
         String mins = m + (m == 1 ? " min" : " mins");
         return Http.obj("value", seconds, "text", h == 0 ? mins : h + (h == 1 ? " hour" : " hours") + (m == 0 ? "" : " " + mins));
@@ -181,7 +192,7 @@ public final class GoogleApi {
     }
 
     /** Points along the great circle from a to b, about one per km (1 to 50 pieces), both ends included. */
-    private static List<double[]> greatCircle(double[] a, double[] b, double metres) {
+    static List<double[]> greatCircle(double[] a, double[] b, double metres) {
         int n = (int) Math.max(1, Math.min(50, Math.ceil(metres / 1000)));
         double d = metres / R, p1 = Math.toRadians(a[0]), l1 = Math.toRadians(a[1]), p2 = Math.toRadians(b[0]), l2 = Math.toRadians(b[1]);
         List<double[]> out = new ArrayList<>();
