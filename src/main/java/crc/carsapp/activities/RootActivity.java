@@ -471,9 +471,7 @@ public class RootActivity extends LocationClientActivity
             CrcLogger.LOG_INFO(LOG_TAG, "Settings activity has finished");
             // TellMe may have been started from Settings (travel mode Driver).
             if (TellMeSessionService.isCurrentlyRunning()) {
-                setTellMeButtonColor(getResources().getColor(R.color.tellme_active_button));
-                TellMeSessionService.setKnowledgeConeListener(getMapManagerFragment());
-                AppModuleConfigurator.getSharedInstance().setFollowMe(true);
+                showTellMeRunning();
             }
         }
     }
@@ -1225,15 +1223,20 @@ public class RootActivity extends LocationClientActivity
 
     private void startTellMe() {
         if ( TellMeManager.startTellMe(this) ) {
-            setTellMeButtonColor(getResources().getColor(R.color.tellme_active_button));
-            TellMeSessionService.setKnowledgeConeListener(getMapManagerFragment());
-            // Follow the user's location while TellMe is running.
-            AppModuleConfigurator.getSharedInstance().setFollowMe(true);
+            showTellMeRunning();
         }
         else {
             // TODO: Service failed to start. Consider a user alert.
             CrcLogger.LOG_ERROR(LOG_TAG,"Unable to start TellMe Service");
         }
+    }
+
+    /** The map's side of a running TellMe: the button's running colour, the knowledge cone, follow me. */
+    private void showTellMeRunning() {
+        setTellMeButtonColor(getResources().getColor(R.color.tellme_active_button));
+        TellMeSessionService.setKnowledgeConeListener(getMapManagerFragment());
+        // Follow the user's location while TellMe is running.
+        AppModuleConfigurator.getSharedInstance().setFollowMe(true);
     }
 
     private void stopTellMe() {
