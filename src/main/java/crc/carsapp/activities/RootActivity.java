@@ -112,6 +112,7 @@ public class RootActivity extends LocationClientActivity
     @Nullable private Timer m_hideLegendTimer;
 
     private boolean m_displayingKeyboardAlert;
+    private boolean m_tellMeRunningAtSettings; // TellMe already ran when Settings opened
     /**
      * Preference key holding the time, in epoch milliseconds, when the keyboard alert was last
      * acknowledged.
@@ -470,7 +471,7 @@ public class RootActivity extends LocationClientActivity
         else if (requestCode == RootActivityRequestCode.SETTINGS_ACTIVITY.getValue()) {
             CrcLogger.LOG_INFO(LOG_TAG, "Settings activity has finished");
             // TellMe may have been started from Settings (travel mode Driver).
-            if (TellMeSessionService.isCurrentlyRunning()) {
+            if (TellMeSessionService.isCurrentlyRunning() && !m_tellMeRunningAtSettings) {
                 showTellMeRunning();
             }
         }
@@ -691,6 +692,7 @@ public class RootActivity extends LocationClientActivity
     }
 
     public void settingsButtonClick(View v) {
+        m_tellMeRunningAtSettings = TellMeSessionService.isCurrentlyRunning();
         Intent startSettingsView = new Intent(this, SettingsActivity.class);
         startActivityForResult(startSettingsView, RootActivityRequestCode.SETTINGS_ACTIVITY.getValue());
     }

@@ -45,8 +45,9 @@ public class EventAlbumTest {
         View page = album.getCurrentItemFragment().getView();
         assertEquals("Crash", title(album));
         String html = shadowOf((WebView) page.findViewById(R.id.album_webview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Crash on I-75 northbound near Exit 110") && html.contains("Last updated today at"));
-        assertTrue(html, html.matches("(?s).*Last updated today at [0-9:]+ [AP]M E[SD]T.*")); // the data's zone, Kentucky
+        assertTrue(html, html.contains("Crash on I-75 northbound near Exit 110"));
+        // six minutes old: today, or yesterday just after midnight; in the data's zone, Kentucky
+        assertTrue(html, html.matches("(?s).*Last updated (today|yesterday,) at [0-9:]+ [AP]M E[SD]T.*"));
         // the page's map shows the event, the loading spinner is gone
         assertEquals(View.VISIBLE, page.findViewById(R.id.mapview_container).getVisibility());
         GoogleMap[] map = new GoogleMap[1];

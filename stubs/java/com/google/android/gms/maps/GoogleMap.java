@@ -73,7 +73,7 @@ public final class GoogleMap {
 
     /** A finger dragged by (dx, dy) pixels: the camera follows so that the place under the finger stays under it. */
     void drag(float dx, float dy) {
-        LatLng target = getProjection().fromScreenLocation(new Point(Math.round(width() / 2f - dx), Math.round(height() / 2f - dy)));
+        LatLng target = getProjection().fromScreenLocation(width() / 2.0 - dx, height() / 2.0 - dy); // unrounded: slow drags add up
         camera = new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing);
         postCameraChange();
     }

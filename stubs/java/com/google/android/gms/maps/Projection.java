@@ -38,8 +38,10 @@ public final class Projection {
                 (int) Math.round(height / 2.0 + (y(location.latitude) - y(camera.target.latitude)) * scale));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return latLng(x(camera.target.longitude) + (point.x - width / 2.0) / scale, y(camera.target.latitude) + (point.y - height / 2.0) / scale);
+    public LatLng fromScreenLocation(Point point) { return fromScreenLocation(point.x, point.y); }
+
+    LatLng fromScreenLocation(double px, double py) {
+        return latLng(x(camera.target.longitude) + (px - width / 2.0) / scale, y(camera.target.latitude) + (py - height / 2.0) / scale);
     }
 
     public VisibleRegion getVisibleRegion() {
