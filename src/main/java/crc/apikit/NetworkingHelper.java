@@ -116,9 +116,10 @@ public class NetworkingHelper {
     @NotNull
     public static ApiResponseWrapper postFileRequest(@NotNull String requestString, @NotNull String mimeType, @NotNull File file, @NotNull Class classType) {
         HttpURLConnection urlConnection = null;
+        FileInputStream fileInputStream = null;
         try {
             //Get file input stream for sending to server
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             //Create connection and set parameters
             URL url = new URL(requestString);
@@ -153,6 +154,12 @@ public class NetworkingHelper {
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
+            }
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
             }
         }
 
@@ -275,8 +282,14 @@ public class NetworkingHelper {
         } catch (IOException ignored) {
             CrcLogger.LOG_ERROR(LOG_TAG, "IOException: " + ignored.toString());
 
-            ArrayList<Object> nullArrayObject = new ArrayList<>();
-            apiResponseWrapper = new ApiResponseWrapper(responseCode, nullArrayObject);
+            // A 204 has no body to parse and still succeeds, with no objects. Any other body that
+            // cannot be read or parsed fails the request.
+            if (responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
+                ArrayList<Object> nullArrayObject = new ArrayList<>();
+                apiResponseWrapper = new ApiResponseWrapper(responseCode, nullArrayObject);
+            } else {
+                apiResponseWrapper = ApiResponseWrapper.getFailedRequestObject("Unable to process request. Please try again later.");
+            }
         }
 
         return apiResponseWrapper;
@@ -291,16 +304,15 @@ public class NetworkingHelper {
      * @return ApiError
      */
     @NotNull
-    private static ApiError processURLConnectionError(int code, @NotNull InputStream errorStream) {
+    private static ApiError processURLConnectionError(int code, @Nullable InputStream errorStream) {
         ApiError error;
 
         //Server threw an error
         try {
-            error = mapper.readValue(errorStream, ApiError.class);
+            error = errorStream != null ? mapper.readValue(errorStream, ApiError.class) : null;
         }
         catch (IOException ignored) {
-            error = new ApiError();
-            error.setMessage("Unknown Error");
+            error = null;
         }
 
         if (error == null || error.getErrorMessage().length() == 0) {
