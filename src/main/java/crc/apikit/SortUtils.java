@@ -50,7 +50,7 @@ public class SortUtils {
     {
         int resultId = nullComparison(ref1, ref2);
 
-        if (resultId == 0) {
+        if (resultId == 0 && ref1 != null) {
             assert ref1 != null;
             assert ref2 != null;
             resultId = Double.compare(ref1, ref2);
