@@ -60,9 +60,15 @@ public class GeometryHelper {
 
         switch (geometryType) {
             case POINT:
-            case MULTI_POINT:
                 JsonNode jsonlatitude = jsonGeometryCoordinates.get(1);
                 JsonNode jsonlongitude = jsonGeometryCoordinates.get(0);
+                coordinate.add(new LatLng(jsonlatitude.asDouble(1d) , jsonlongitude.asDouble(0d)));
+                break;
+            case MULTI_POINT:
+                // Only the first point of the multipoint is used, as in EventMapFeature.
+                JsonNode firstPoint = jsonGeometryCoordinates.get(0);
+                jsonlatitude = firstPoint.get(1);
+                jsonlongitude = firstPoint.get(0);
                 coordinate.add(new LatLng(jsonlatitude.asDouble(1d) , jsonlongitude.asDouble(0d)));
                 break;
             case LINE_STRING:
@@ -78,8 +84,9 @@ public class GeometryHelper {
                 Iterator<JsonNode> linesIterator = jsonGeometryCoordinates.elements();
                 while (linesIterator.hasNext()) {
                     JsonNode lineNode = linesIterator.next();
-                    jsonlatitude = lineNode.get(1);
-                    jsonlongitude = lineNode.get(0);
+                    JsonNode middleNode = lineNode.get(lineNode.size() / 2);
+                    jsonlatitude = middleNode.get(1);
+                    jsonlongitude = middleNode.get(0);
                     coordinate.add(new LatLng(jsonlatitude.asDouble(1d) , jsonlongitude.asDouble(0d)));
 
                     count++;
@@ -216,7 +223,7 @@ public class GeometryHelper {
                 // End of path
                 subResult = path.get(path.size() - 1);
 
-                predecessorIndex = 0;
+                predecessorIndex = path.size() - 2;
                 bearing = GeoUtils.computeAngle(path.get(path.size() - 2), path.get(path.size() - 1));
 
             } else if (path.size() == 2) {
