@@ -101,7 +101,7 @@ public abstract class LocationClientActivity extends FragmentActivity
             // setting up when this returns false.
             setContentView(blankView);
 
-            final Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(ConnectionResult.SERVICE_MISSING, this, 0);
+            final Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(resultCode, this, 0);
             errorDialog.show();
             return false;
         }
@@ -123,7 +123,7 @@ public abstract class LocationClientActivity extends FragmentActivity
     @Override
     public void onConnectionFailed(@NotNull ConnectionResult connectionResult) {
         // This flag stops repeated failure callbacks from launching several resolutions or
-        // dialogs. Only onDialogDismissed and onActivityResult clear it.
+        // dialogs. onDialogDismissed, onActivityResult and a failed resolution launch clear it.
         if (m_resolvingGoogleApiClientError) {
             // We're already trying to resolve the error that prompted this call so ignore this call.
             CrcLogger.LOG_DEBUG(LOG_TAG, "Already attempting to resolve google play services error");
@@ -136,6 +136,7 @@ public abstract class LocationClientActivity extends FragmentActivity
             } catch (IntentSender.SendIntentException e) {
                 // Nothing we can recover from here. Log the stack trace and attempt to connect again.
                 e.printStackTrace();
+                m_resolvingGoogleApiClientError = false;
                 m_locationClient.connect();
             }
         } else { // There's no resolution for this error, so show an error dialog.
@@ -191,6 +192,7 @@ public abstract class LocationClientActivity extends FragmentActivity
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             ((LocationClientActivity) getActivity()).onDialogDismissed();
         }
     }
