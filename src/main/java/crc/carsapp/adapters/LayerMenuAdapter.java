@@ -90,11 +90,22 @@ public class LayerMenuAdapter extends BaseAdapter
         // Display the icon (if there is one)
         if (iconResource != 0) {
             imageView.setImageResource(mapLayer.getIconResource());     
+            imageView.setVisibility(View.VISIBLE);
+            Object originalPaddingLeft = cellTextView.getTag(R.id.menu_item_textview);
+            if (originalPaddingLeft != null) {
+                cellTextView.setPadding((Integer) originalPaddingLeft,
+                                        cellTextView.getPaddingTop(),
+                                        cellTextView.getPaddingRight(),
+                                        cellTextView.getPaddingBottom());
+            }
         }
         else {
             // If there's no image, then we hide the image view and shorten the padding on the
             // text slightly to make it line up nicer.
             imageView.setVisibility(View.GONE);
+            if (cellTextView.getTag(R.id.menu_item_textview) == null) {
+                cellTextView.setTag(R.id.menu_item_textview, cellTextView.getPaddingLeft());
+            }
             // The 10 is in raw pixels, not density-independent units.
             cellTextView.setPadding(10, 
                                     cellTextView.getPaddingTop(), 
