@@ -95,14 +95,17 @@ public class GooglePlacesSearchResultsCollection extends ModelCollection<GoogleP
             }
             else {
                 GooglePlacePredictionResultCollection resultCollection = (GooglePlacePredictionResultCollection) responseObject;
-                // Only status "OK" replaces the models. Any other status leaves the previous
-                // models in place.
+                // Status "OK" replaces the models and "ZERO_RESULTS" empties them. Any other
+                // status leaves the previous models in place.
                 if ("OK".equals(resultCollection.getStatus())) {
                     ArrayList<GooglePlacePredictionResult> predictions = resultCollection.getPredictions();
                     // Null predictions also leave the previous models untouched.
                     if (predictions != null) {
                         m_models = predictions;
                     }
+                }
+                else if ("ZERO_RESULTS".equals(resultCollection.getStatus())) {
+                    m_models = new ArrayList<GooglePlacePredictionResult>();
                 }
                 else {
                     CrcLogger.LOG_ERROR(LOG_TAG,

@@ -52,6 +52,21 @@ public class ZoomToPlaceTest {
         assertTrue("zoomed to the arena's viewport: " + camera.zoom, camera.zoom > 14);
     }
 
+    /** A search that matches no place takes the last search's places off the list. */
+    @Test
+    public void searchWithNoMatchClearsTheSuggestions() {
+        SearchActivity search = SearchSupport.openSearch(host.start());
+        search.findViewById(R.id.search_zoom_to_place_button).performClick();
+        TestHost.settle();
+        AutoCompleteTextView place = (AutoCompleteTextView) search.findViewById(R.id.your511_edit_waypoint_edittext);
+        place.setText("Rupp");
+        TestHost.settle();
+        assertEquals(1, place.getAdapter().getCount());
+        place.setText("Ruppx");
+        TestHost.settle();
+        assertEquals(0, place.getAdapter().getCount());
+    }
+
     private static SearchActivity useCurrentLocation(RootActivity root) {
         SearchActivity search = SearchSupport.openSearch(root);
         search.findViewById(R.id.search_zoom_to_place_button).performClick();
