@@ -143,6 +143,8 @@ public class MapLayerCollection implements MapLayerGroup.MapLayerGroupListener {
     } catch (IOException e) {
       CrcLogger.LOG_ERROR(LOG_TAG, "Error reading map layer XML" + e);
       throw new RuntimeException("Error reading layer XML", e);
+    } finally {
+      layerParse.close();
     }
   }
 
@@ -475,6 +477,8 @@ public class MapLayerCollection implements MapLayerGroup.MapLayerGroupListener {
       } catch (IOException e) {
         CrcLogger.LOG_ERROR(LOG_TAG, "Error reading map layer XML" + e);
         throw new RuntimeException("Error reading layer XML", e);
+      } finally {
+        layerParse.close();
       }
 
       // If no layer needed a check, the listener is dropped without ever being called.
