@@ -125,7 +125,7 @@ public abstract class RouteStatisticsCollection extends ModelCollection<RouteSta
    * @param in - Parcel Data.
    */
   protected RouteStatisticsCollection(@NotNull Parcel in) {
-    final Bundle data = in.readBundle();
+    final Bundle data = in.readBundle(RouteStatisticsModel.class.getClassLoader());
     m_models = data.getParcelableArrayList("routeStatisticsModels");
   }
 }
