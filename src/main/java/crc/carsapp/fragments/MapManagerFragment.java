@@ -516,6 +516,9 @@ public class MapManagerFragment extends SupportMapFragment implements Fetchable.
             m_cameraCollection.removeAllListeners();
         }
         m_cameraCollection = null;
+        if(m_roadSignCollection != null) {
+            m_roadSignCollection.removeAllListeners();
+        }
         m_roadSignCollection = null;
         m_staticLayersMarkerManager = null;
 
