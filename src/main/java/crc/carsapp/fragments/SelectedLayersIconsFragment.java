@@ -55,6 +55,10 @@ public class SelectedLayersIconsFragment extends Fragment implements MapLayerCol
         // Needs a created view; getView() returns null before onCreateView and after the view is
         // destroyed.
         View v = getView();
+        if (v == null)
+        {
+            return;
+        }
 
         Context context = v.getContext();
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
