@@ -100,6 +100,10 @@ public class MapLegendManager implements MapLayerCollection.MapLayerCollectionLi
             CrcLogger.LOG_ERROR(LOG_TAG, "Error reading map legend XML" + e);
             throw new RuntimeException("Error reading legend XML", e);
         }
+        finally
+        {
+            parser.close();
+        }
     }
 
     // =============================================================================================
