@@ -109,9 +109,9 @@ public class RouteShape extends Fetchable
             if(responseObject != null && responseObject instanceof TGRouteShape)
             {
                 final TGRouteShape routeShape = (TGRouteShape)responseObject;
+                m_paths.clear();
                 addPathFromTGGeometry(routeShape.getGeometry());
-                // Bounds are replaced on each successful response, but paths are appended. A
-                // second fetch adds another set of paths beside the first.
+                // Bounds and paths are both replaced on each successful response.
                 m_bounds = routeShape.getBounds().asLatLngBounds();
             }
             else
