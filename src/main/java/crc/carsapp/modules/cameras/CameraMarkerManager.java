@@ -157,8 +157,8 @@ public class CameraMarkerManager extends OverlayManager<Camera> {
 
                 // Decide what bucket to place the camera marker
                 //
-                int gridX = screenPoint.x / CLUSTER_GRID_WIDTH;
-                int gridY = screenPoint.y / CLUSTER_GRID_HEIGHT;
+                int gridX = (int) Math.floor((double) screenPoint.x / CLUSTER_GRID_WIDTH);
+                int gridY = (int) Math.floor((double) screenPoint.y / CLUSTER_GRID_HEIGHT);
 
                 // Put in spot inside of dictionary
                 //
