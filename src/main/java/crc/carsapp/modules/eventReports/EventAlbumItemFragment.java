@@ -533,8 +533,12 @@ public class EventAlbumItemFragment extends MapAlbumItemFragment implements Fetc
                     // the camera is not moved again. build() throws IllegalStateException when no
                     // point was included, for example when every detour has an empty coordinate
                     // list.
-                    CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), mapWidth / 8);
-                    googleMap.moveCamera(camUpdate);
+                    try {
+                        CameraUpdate camUpdate = CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), mapWidth / 8);
+                        googleMap.moveCamera(camUpdate);
+                    } catch (IllegalStateException e) {
+                        CrcLogger.LOG_ERROR(LOG_TAG, "Unable to fit the map to the detours. Reason = " + e.toString());
+                    }
                 }
             }
         });
