@@ -183,6 +183,7 @@ public class EventReportAlbumActivity extends AlbumActivity implements Fetchable
     public void onDestroy() {
         // Unregister listener
         m_viewPager.clearOnPageChangeListeners();
+        dismissProgressDialog();
 
         super.onDestroy();
     }
