@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,7 +53,8 @@ public class FeedbackAggregateCountView extends TextView {
 
         if (imageFile.exists() == false) {
             FeedbackAggregateCountView view = new FeedbackAggregateCountView(context, integer);
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(unspecified, unspecified);
 
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
