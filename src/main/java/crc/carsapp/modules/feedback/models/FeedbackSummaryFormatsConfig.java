@@ -2,7 +2,6 @@ package crc.carsapp.modules.feedback.models;
 
 import android.content.Context;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import crc.apikit.ApiResponseWrapper;
 import crc.apikit.CrcLogger;
@@ -49,7 +48,7 @@ public class FeedbackSummaryFormatsConfig extends Fetchable {
 
     @Override
     public void fetch(@NotNull Context context, @Nullable Map<String, String> headers) {
-        fetch(context, ObjectNode.class, headers);
+        fetch(context, Object.class, headers);
     }
 
     @Override
