@@ -1,5 +1,6 @@
 package crc.carsapp.modules.floodgates;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,14 +150,19 @@ public class FloodgateFragment extends CustomBackButtonFragment implements Fetch
             }
 
             //add the items to the ticker on the UI thread
-            getActivity().runOnUiThread(new Runnable()
+            final Activity activity = getActivity();
+            if (activity == null)
+            {
+                return;
+            }
+            activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     // setItems removes and adds child views, which Android allows only on the UI
                     // thread. The fetch callback is not assumed to arrive there.
-                    m_floodgateTicker.setItems(items, getActivity());
+                    m_floodgateTicker.setItems(items, activity);
                 }
             });
         }
