@@ -100,8 +100,8 @@ public class Tickertape extends HorizontalScrollView
 
         //Remember the width of the phone for scrolling
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        // Width in density-independent units. For example, 1080 pixels at density 3.0 gives 360.
-        m_screenWidth = metrics.widthPixels / metrics.density;
+        // Width in pixels, used directly as the spacer padding.
+        m_screenWidth = metrics.widthPixels;
     }
 
 
@@ -263,9 +263,11 @@ public class Tickertape extends HorizontalScrollView
      */
     public void stopAutoScrolling()
     {
-        // Clearing the flag stops the runnable from posting itself again. A tick that is already
-        // queued still runs once.
+        // Clearing the flag stops the runnable from posting itself again, and any tick that is
+        // already queued is removed.
         m_tickerIsActive = false;
+        if (m_handler != null)
+            m_handler.removeCallbacksAndMessages(null);
         m_handler = null;
     }
 
