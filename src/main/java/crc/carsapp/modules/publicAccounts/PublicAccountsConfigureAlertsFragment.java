@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -121,16 +122,14 @@ public class PublicAccountsConfigureAlertsFragment extends PublicAccountsSaveabl
         // Statewide emergency?
         m_statewideEmergencySwitch = (Switch)m_view.findViewById(R.id.public_accounts_my_alerts_statewide_emergency_switch);
         m_statewideEmergencySwitch.setChecked(m_localAlertSettings.getSendStatewideMessages());
-        m_statewideEmergencySwitch.setOnClickListener(new View.OnClickListener()
+        m_statewideEmergencySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onClick(View v)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                // Flips the stored value rather than reading the switch. The switch and the model
-                // start from the same value in onCreateView, so each click keeps them in step.
-                boolean isChecked = m_localAlertSettings.getSendStatewideMessages();
+                // Copies the switch's new state into the model, whether it was tapped or slid.
                 CrcLogger.LOG_INFO(LOG_TAG, "Statewide emergency setting toggled");
-                m_localAlertSettings.setSendStatewideMessages(!isChecked);
+                m_localAlertSettings.setSendStatewideMessages(isChecked);
                 validateForm();
             }
         });

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -77,6 +78,20 @@ public class TextAlertsTest {
         settings = AccountsSupport.account(email).get("alertSettings");
         assertEquals(3, settings.get("priorityThreshold").asInt());
         assertTrue(settings.get("statewideEmergencyAlertsEnabled").asBoolean());
+    }
+
+    /** The statewide switch slid on, which sets it without a click, is saved as a tap is. */
+    @Test
+    public void statewideSwitchSlidOnIsSaved() {
+        String email = AccountsSupport.newAccount("Hal", "Ng", "secret1");
+        PublicAccountsMyAlertsActivity alerts = openAlerts(AccountsSupport.start(host), email);
+        alerts.findViewById(R.id.public_accounts_my_alerts_change_alert_settings_button).performClick();
+        TestHost.settle();
+        ((Switch) alerts.findViewById(R.id.public_accounts_my_alerts_statewide_emergency_switch)).setChecked(true);
+        View save = headerButton(alerts, R.id.your511_save_button);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        await("statewide alerts saved", () -> AccountsSupport.account(email).get("alertSettings").get("statewideEmergencyAlertsEnabled").asBoolean());
     }
 
     /** A wrong code is refused with the server's error; the number stays unverified on the server. */
