@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,6 +168,7 @@ public class PublicAccountsLoginFragment extends SaveableFragment
                 m_accountData.setEmail(s.toString());
                 m_accountData.setUserId(s.toString());
                 setNewAccountButtonState();
+                setLoginOrForgotButtonText();
             }
         });
         // A blank email in the passed data falls back to the last username saved in preferences;
@@ -357,10 +359,9 @@ public class PublicAccountsLoginFragment extends SaveableFragment
         // A final copy is needed so the anonymous Runnable below can capture the chosen message.
         final String finalInnerError = innerError;
 
-        Activity activity = getActivity();
         // The controller's completion may arrive off the main thread, so all dialog and activity
         // work is moved onto it.
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 closeProgressDialog();
