@@ -64,6 +64,8 @@ public class PublicAccountsMyAlertsActivity extends BaseActivity implements Publ
     @NotNull
     private PublicAccount m_publicAccount = new PublicAccount();
 
+    private boolean m_destroyed = false;
+
     @Override
     public void onCreate(final @Nullable Bundle savedInstanceState)
     {
@@ -80,13 +82,20 @@ public class PublicAccountsMyAlertsActivity extends BaseActivity implements Publ
         PublicAccountsController controller = AppModuleConfigurator.getSharedInstance().getPublicAccountsController(this);
         m_publicAccount = controller.getPublicAccount();
 
-        // Only add the fragment on a fresh start; after recreation the fragment manager restores
-        // the existing one, and calling openMyAlertsFragment again would stack a second fragment
-        // in the container.
-        if (savedInstanceState == null)
+        // Only add the fragment when the container is empty; after recreation the fragment manager
+        // restores any existing one, and calling openMyAlertsFragment again would stack a second
+        // fragment in the container.
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.my_alerts_fragment_container) == null)
         {
             startMyAlertsFragment();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        m_destroyed = true;
+        super.onDestroy();
     }
 
     @Override
@@ -299,6 +308,7 @@ public class PublicAccountsMyAlertsActivity extends BaseActivity implements Publ
                 @Override
                 public void run()
                 {
+                    if (m_destroyed) return;
                     closeProgressDialog();
                     if (successful)
                     {
@@ -312,7 +322,7 @@ public class PublicAccountsMyAlertsActivity extends BaseActivity implements Publ
 
                         UserMessageDialogFragment dialog = UserMessageDialogFragment.newInstance(config);
                         dialog.setListener(activity);
-                        dialog.show(getSupportFragmentManager(), "UserMessageDialogFragment");
+                        getSupportFragmentManager().beginTransaction().add(dialog, "UserMessageDialogFragment").commitAllowingStateLoss();
                     }
                 }
             });
@@ -345,7 +355,7 @@ public class PublicAccountsMyAlertsActivity extends BaseActivity implements Publ
         // Uses add, not replace, so this is only meant for the first fragment; later swaps in this
         // activity all use replace.
         fragmentTransaction.add(R.id.my_alerts_fragment_container, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
 }
