@@ -578,6 +578,8 @@ public class RwisAlbumItemFragment extends AlbumItemFragmentWithAsyncImage
 				fieldNameTextView.setTextColor(getResources().getColor(R.color.blue));
 				convertedValueTextView.setText("");
 				fieldNameTextView.setTypeface(Typeface.DEFAULT);
+				convertedValueTextView.setTypeface(Typeface.DEFAULT);
+				alertIconImageView.setVisibility(View.GONE);
 			}
 			/* station does NOT have data */
 			else if (!m_stationReport.stationHasData()) {
