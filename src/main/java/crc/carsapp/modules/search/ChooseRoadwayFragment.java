@@ -163,7 +163,9 @@ public class ChooseRoadwayFragment extends SaveableFragment implements Fetchable
     @Override
     public void onFetchableFailure(@NotNull Fetchable fetchable, int errorCode)
     {
-        // Failures are only logged. The list and the toggle button keep their current state.
+        // Failures close the progress dialog and are logged. The list and the toggle button keep
+        // their current state.
+        closeProgressDialog();
         if (fetchable instanceof EventRouteStatisticsCollection)
         {
             CrcLogger.LOG_ERROR(LOG_TAG, "Fetch of event route statistics collection failed. Error code is " + errorCode);
