@@ -312,10 +312,10 @@ public class StaticContentAlbumItemFragment extends MapAlbumItemFragment impleme
                     LatLng position = m_item.getLatLng();
 
                     // Picks the zoom that fits 25749.5 meters across the map width. Pixels are
-                    // converted by scaledDensity, so 1080 px at 3.0 gives 360. Latitude is passed
+                    // converted by density, so 1080 px at 3.0 gives 360. Latitude is passed
                     // because map scale changes with latitude.
                     float zoom = (float)GeoUtils.getZoomForMetersWide(25749.5,
-                            mapWidth / metrics.scaledDensity,
+                            mapWidth / metrics.density,
                             position.latitude);
 
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(m_item.getLatLng(), zoom);
