@@ -198,7 +198,10 @@ public class StaticLayersMarkerManager implements Fetchable.FetchableListener,
     // Private API
     private void displayOverlaysForCollection(@NotNull StaticContentCollection collection)
     {
-        m_selectedLayers.add(collection);
+        if (!m_selectedLayers.contains(collection))
+        {
+            m_selectedLayers.add(collection);
+        }
 
         ImageCache imageCache = ImageCache.getSharedInstance();
 
