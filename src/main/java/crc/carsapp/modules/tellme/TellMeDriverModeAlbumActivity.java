@@ -48,10 +48,13 @@ public class TellMeDriverModeAlbumActivity extends FragmentActivity
         m_speakingFragment = (TellMeDriverModeCurrentlySpeakingFragment)fragmentManager.findFragmentById(R.id.speaking_fragment);
         // Headless fragment added by tag only. Its result receiver is handed to the service when
         // binding.
-        m_resultReceiverFragment = new TellMeServiceResultReceiverFragment();
-        fragmentManager.beginTransaction()
-                .add(m_resultReceiverFragment, RESULTS_RECEIVER_FRAGMENT_TAG)
-                .commit();
+        m_resultReceiverFragment = (TellMeServiceResultReceiverFragment)fragmentManager.findFragmentByTag(RESULTS_RECEIVER_FRAGMENT_TAG);
+        if(m_resultReceiverFragment == null) {
+            m_resultReceiverFragment = new TellMeServiceResultReceiverFragment();
+            fragmentManager.beginTransaction()
+                    .add(m_resultReceiverFragment, RESULTS_RECEIVER_FRAGMENT_TAG)
+                    .commit();
+        }
     }
 
     @Override
