@@ -29,7 +29,7 @@ public class TellMeStringHelper {
     public static String getSpeechStringForEventMapFeatureAndReport(@NotNull final Context context, @NotNull final EventMapFeature mapFeature, @NotNull final EventReport report) {
         // The full TellMe text is spoken here, while the display string keeps only the part before
         // the first comma.
-        String rawString = report.getRouteDesignator() + report.getLinkDirection(false) + ". " + getStringForEventMapFeatureDistanceAndDirection(context, mapFeature) + ". " + report.getTellMeText();
+        String rawString = report.getRouteDesignator() + report.getLinkDirection(false) + ". " + getStringForEventMapFeatureDistanceAndDirection(context, mapFeature) + ". " + (report.getTellMeText() != null ? report.getTellMeText() : "");
         // Escaping runs on the assembled sentence, so the speech regexes also apply to the route,
         // direction and distance parts.
         return getEscapedStringForSpeech(context, rawString);
