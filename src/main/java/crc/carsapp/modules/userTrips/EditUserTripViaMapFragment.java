@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -560,7 +561,7 @@ public class EditUserTripViaMapFragment extends UserTripTravelModesFragment impl
             final int tripId, @Nullable final String errorMessage) {
         // The callback may arrive off the main thread, so UI work is moved onto it. Only
         // UPDATE_TRIP_GOOGLE is handled.
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (action == UserTripsController.UserTripsControllerAction.UPDATE_TRIP_GOOGLE) {
