@@ -121,7 +121,7 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
         EditedUserTrip editedUserTrip = EditedUserTripController.getSharedInstance().getUserTripBeingEdited();
         // This re-issues an update that is still marked stale, for example when the view is
         // rebuilt while a change is pending.
-        if (editedUserTrip.getTripNeedsUpdating()) {
+        if (editedUserTrip.getTripNeedsUpdating() && !m_updateInProgress) {
             updateUserTrip();
         }
 
@@ -304,7 +304,7 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
         EditedUserTrip editedUserTrip = EditedUserTripController.getSharedInstance().getUserTripBeingEdited();
         // The trip is marked stale before the request and unmarked only when the update callback
         // arrives, whether it succeeded or not. onCreateView re-issues the update if the view is
-        // rebuilt while the trip is still marked.
+        // rebuilt while the trip is still marked and no update is in progress.
         editedUserTrip.setTripNeedsUpdating(true);
 
         checkCanPreviewTrip();
@@ -375,7 +375,14 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
                                          final boolean success, int tripId, final @Nullable String errorMessage) {
         // The controller may call back off the main thread, so all view and dialog work is posted
         // to the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            if (userTripAction == UserTripsController.UserTripsControllerAction.UPDATE_TRIP_GOOGLE) {
+                m_updateInProgress = false;
+            }
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Only the Google update clears the in-progress flag. Any other action reaching
@@ -660,10 +667,10 @@ public class EditUserTripViaWaypointsFragment extends UserTripTravelModesFragmen
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
                     // pointToPosition returns ListView.INVALID_POSITION (-1) when the point is
-                    // over no row. The target stays negative after the subtraction, so
+                    // over no row. The target is then negative, so
                     // positionsAreValid rejects it and nothing moves.
                     int trueListViewMove = m_waypointsListView.pointToPosition(xCoordinate, yCoordinate);
-                    m_toPosition = trueListViewMove - m_waypointsListView.getFirstVisiblePosition();
+                    m_toPosition = trueListViewMove;
                     animateMove();
                     result = false;
                     break;
