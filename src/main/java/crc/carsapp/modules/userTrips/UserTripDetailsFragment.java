@@ -224,7 +224,7 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
         // Determine which view to display to start
         if (m_tripNeedsUpdating) {
             // The travel mode is compared without regard to case.
-            if (m_userTrip.getTravelMode().toUpperCase().equals("TRANSIT")) {
+            if (m_userTrip.getTravelMode().equalsIgnoreCase("TRANSIT")) {
                 showDirections();
             }
             else {
@@ -770,17 +770,20 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
                 m_eventsAlongRouteListAdapter.setEvents(emptyList);
             }
 
-            if (isAdded() && m_mapFragment != null) {
-                getActivity().runOnUiThread(new Runnable() {
+            m_uiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The update flag and the progress dialog are cleared on the UI thread,
-                        // and only when the fragment is still added and has a map fragment.
+                        // The update flag is cleared on the UI thread. The progress dialog is
+                        // closed and the map redrawn only when the fragment is still added.
                         m_updateInProgress = false;
-                        closeProgressDialog();
+                        if (isAdded()) {
+                            closeProgressDialog();
+                        }
+                        if (isAdded() && m_mapFragment != null) {
                         m_mapFragment.getMapAsync(new OnMapReadyCallback() {
                             @Override
                             public void onMapReady(GoogleMap googleMap) {
+                                googleMap.clear();
                                 if (successful) {
                                     addUserTripToMap(googleMap);
                                     loadDirections();
@@ -798,24 +801,32 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
                                 }
                             }
                         });
+                        }
                     }
-                });
-            }
+            });
         }
         else if (action == UserTripsController.UserTripsControllerAction.UPDATE_TRIP_TGWEB) {
-            m_saveInProgress = false;
-            closeProgressDialog();
-            if (successful) {
-                EditUserTripActivity activity = (EditUserTripActivity) getActivity();
-                activity.onActivityResult(UserTripsController.UserTripActivityRequestCode.USER_TRIP_SAVED.getValue(),
-                        Activity.RESULT_OK, null);
-            }
-            else {
-                DialogMessageData config = new DialogMessageData();
-                config.setDetailMessage(errorMessage);
-                UserMessageDialogFragment dialogFragment = UserMessageDialogFragment.newInstance(config);
-                dialogFragment.show(getFragmentManager(), "UserMessageDialogFragment");
-            }
+            m_uiThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_saveInProgress = false;
+                    if (!isAdded()) {
+                        return;
+                    }
+                    closeProgressDialog();
+                    if (successful) {
+                        EditUserTripActivity activity = (EditUserTripActivity) getActivity();
+                        activity.onActivityResult(UserTripsController.UserTripActivityRequestCode.USER_TRIP_SAVED.getValue(),
+                                Activity.RESULT_OK, null);
+                    }
+                    else {
+                        DialogMessageData config = new DialogMessageData();
+                        config.setDetailMessage(errorMessage);
+                        UserMessageDialogFragment dialogFragment = UserMessageDialogFragment.newInstance(config);
+                        dialogFragment.show(getFragmentManager(), "UserMessageDialogFragment");
+                    }
+                }
+            });
         }
     }
 
@@ -1044,6 +1055,7 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
             // Configure the view for this event
             TextView eventNameTextView = (TextView) convertView.findViewById(R.id.your_511_event_along_route_name);
             final ImageView iconImageView = (ImageView) convertView.findViewById(R.id.your511_event_along_route_icon);
+            iconImageView.setImageDrawable(null);
 
             // With no data, getCount gives a single row, so only position 0 reaches the message
             // branch.
