@@ -336,10 +336,19 @@ public class UserTripScheduleAlertsFragment extends SaveableFragment implements 
         if (action == UserTripsController.UserTripsControllerAction.SCHEDULE_ALERTS)
         {
             // The result touches dialogs and the activity, so handling is posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable()
+            Activity hostActivity = getActivity();
+            if (hostActivity == null)
+            {
+                return;
+            }
+            hostActivity.runOnUiThread(new Runnable()
             {
                 public void run()
                 {
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     closeProgressDialog();
                     if (successful)
                     {
