@@ -177,7 +177,9 @@ public class UserTripsListFragment extends BaseFragment implements UserTripsCont
                 // We need user trips and do not have a valid list -- attempt to fetch it from the controller
                 UserTripsController controller = AppModuleConfigurator.getSharedInstance().getUserTripsController(getActivity());
                 m_userTrips = controller.getUserTrips();
-                userTrips = m_userTrips;
+                if (m_userTrips != null) {
+                    userTrips = m_userTrips;
+                }
             }
         }
 
@@ -495,6 +497,9 @@ public class UserTripsListFragment extends BaseFragment implements UserTripsCont
                     alertIconImageView.setImageResource(R.drawable.caret);
                 }
             } else if (position == 0) {
+                // List is empty - clear any trip icons left on a recycled row
+                travelModeImageView.setVisibility(View.GONE);
+                alertIconImageView.setImageDrawable(null);
                 // List is empty - display list empty message for row 0
                 if (!m_loadingUserTrips) {
                     tripNameTextView.setText(getString(R.string.your511_user_trip_no_saved_trips));
