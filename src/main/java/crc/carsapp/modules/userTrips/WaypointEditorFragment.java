@@ -392,6 +392,7 @@ public class WaypointEditorFragment extends SaveableFragment implements Fetchabl
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             if (m_fragment != null) {
                 m_fragment.onDialogDismissed();
             }
