@@ -99,7 +99,7 @@ public class CheckAPICompatibilityAsyncTask extends AsyncTask<Void, Void, Boolea
     @Override
     protected void onPostExecute( Boolean apiIncompatible ) {
         // doInBackground returns an autoboxed primitive, so this unboxing never meets null.
-        if ( apiIncompatible ) {
+        if ( apiIncompatible && !m_activity.isFinishing() ) {
             // build a dialog to inform the end user of this failure
             new AlertDialog.Builder(m_activity)
                 .setTitle(R.string.api_incompatible_alert_title)
