@@ -32,7 +32,8 @@ public class EventReportGeometryCollection implements Parcelable {
 	@Nullable private EventReportGeometryCollectionListener m_listener;
 	
 	@NotNull private ArrayList<EventReport> m_models = new ArrayList<>();
-	@NotNull protected final ExecutorService m_executorService = Executors.newSingleThreadExecutor();
+	@NotNull private static final ExecutorService SHARED_EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
+	@NotNull protected final ExecutorService m_executorService = SHARED_EXECUTOR_SERVICE;
 	
 	public void setListener(@Nullable EventReportGeometryCollectionListener listener) {
 		m_listener = listener;
