@@ -121,6 +121,9 @@ public class EventMapFeature extends Fetchable implements Parcelable {
         Bundle bundle = parcel.readBundle(EventMapFeature.class.getClassLoader());
         m_tgEventMapFeature = bundle.getParcelable(TG_EVENT_MAP_FEATURE_KEY);
         m_tellMeLastPlayedDate = (Date) bundle.getSerializable(EVENT_MAP_FEATURE_TELL_ME_LAST_PLAYED_KEY);
+        m_distanceFromUserLocation = bundle.getDouble("distanceFromUserLocation");
+        m_directionFromUserLocation = bundle.getDouble("directionFromUserLocation");
+        m_lineColor = bundle.getInt("lineColor");
     }
 
 
@@ -479,6 +482,7 @@ public class EventMapFeature extends Fetchable implements Parcelable {
         bundle.putParcelable(TG_EVENT_MAP_FEATURE_KEY, m_tgEventMapFeature);
         bundle.putDouble("distanceFromUserLocation", m_distanceFromUserLocation);
         bundle.putDouble("directionFromUserLocation", m_directionFromUserLocation);
+        bundle.putInt("lineColor", m_lineColor);
         bundle.putSerializable(EVENT_MAP_FEATURE_TELL_ME_LAST_PLAYED_KEY, m_tellMeLastPlayedDate);
         parcel.writeBundle(bundle);
     }
