@@ -331,7 +331,7 @@ public class KnowledgeConeSector {
         //
 
         // Number of pie-shaped subsectors making up the wedge.
-        int numWedgeSubSectors = (int) Math.floor(m_angle / SUBSECTOR_ANGLE);
+        int numWedgeSubSectors = Math.max(1, (int) Math.floor(m_angle / SUBSECTOR_ANGLE));
         // The slots are: the origin, the start edge, numWedgeSubSectors - 1 middle points, the end
         // edge, and a closing copy of the origin. A 90 degree wedge gives floor(1.5708 / 0.3491) =
         // 4 subsectors, so 7 coordinates.
