@@ -91,7 +91,7 @@ public class PublicAccountsController extends Observable implements Parcelable, 
 
     @Nullable private Context m_context;
 
-    @NotNull List<MobileCarrier> m_mobileCarriers;
+    @NotNull volatile List<MobileCarrier> m_mobileCarriers;
 
     @NotNull protected final ExecutorService m_executorService = Executors.newSingleThreadExecutor();
 
@@ -894,6 +894,7 @@ public class PublicAccountsController extends Observable implements Parcelable, 
             else
             {
                 LOG_ERROR(LOG_TAG, "Error parsing json response from server. Logging user out");
+                success = false;
                 m_publicAccount.getAuthToken().invalidate(context);
                 errorMessage = context.getString(R.string.public_accounts_unable_to_retrieve_account_message);
             }
@@ -941,7 +942,7 @@ public class PublicAccountsController extends Observable implements Parcelable, 
                     List<MobileCarrier> responseObjects = (List<MobileCarrier>) response.getObjectArray();
                     if (responseObjects != null)
                     {
-                        m_mobileCarriers = new ArrayList<>(responseObjects.size());
+                        List<MobileCarrier> carriers = new ArrayList<>(responseObjects.size());
 
                         // For each item in the json array, create a mobile carrier and add it to our list
                         for (Object instance : responseObjects)
@@ -949,11 +950,12 @@ public class PublicAccountsController extends Observable implements Parcelable, 
                             if (instance instanceof MobileCarrier)
                             {
                                 MobileCarrier mobileCarrier = (MobileCarrier) instance;
-                                m_mobileCarriers.add(mobileCarrier);
+                                carriers.add(mobileCarrier);
                                 LOG_INFO(LOG_TAG, "Mobile Carrier(" + mobileCarrier.getName()
                                         + ") has id (" + mobileCarrier.getId() + ")");
                             }
                         }
+                        m_mobileCarriers = carriers;
                     }
                     else
                     {
