@@ -105,13 +105,14 @@ public class PublicAccountsAuthToken extends Observable implements PublicAccount
                 AuthTokenRequest tokenRequest = new AuthTokenRequest(userId, password);
                 // The network call runs on a new thread, off the caller. The response is parsed as
                 // a PublicAccountsAuthToken.
-                ApiResponseWrapper responseWrapper = NetworkingHelper.jsonPOSTRequest(m_url, tokenRequest, PublicAccountsAuthToken.class);
-                // Fields and preferences are updated before the notification below is posted.
-                processResponse(context, responseWrapper);
+                final ApiResponseWrapper responseWrapper = NetworkingHelper.jsonPOSTRequest(m_url, tokenRequest, PublicAccountsAuthToken.class);
+                // Fields and preferences are updated on the Handler's thread, just before observers
+                // are notified.
                 // Observers are notified once per create call, whether or not it succeeded. They
                 // must check isValid.
                 handler.post(new Runnable() {
                     public void run() {
+                        processResponse(context, responseWrapper);
                         setChanged();
                         notifyObservers();
                     }
