@@ -46,6 +46,13 @@ public class AuthTokenLifespan implements Parcelable {
         m_time = time;
     }
 
+    /**
+     * Sets the value returned by getTime.
+     */
+    public void setTime(int time) {
+        m_time = time;
+    }
+
     @NotNull
     public String getUnits() {
         return m_units;
