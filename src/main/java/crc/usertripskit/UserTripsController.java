@@ -28,6 +28,7 @@ import crc.usertripskit.models.json.GoogleUserTrip;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -146,14 +147,14 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
     }
 
     /**
-     * Restores only the trip collection and the loading flag, read from the keys that
-     * writeToParcel uses. The class loader is passed so the bundle can recreate the
-     * UserTripCollection parcelable.
+     * Restores only the trip collection, read from the key that writeToParcel uses. The loading
+     * flag starts cleared, since no fetch survives parcelling. The class loader is passed so the
+     * bundle can recreate the UserTripCollection parcelable.
      */
     private UserTripsController(@NotNull Parcel in) {
         Bundle bundle = in.readBundle(UserTripsController.class.getClassLoader());
         m_userTrips = bundle.getParcelable(USER_TRIPS_CONTROLLER_USER_TRIPS_KEY);
-        m_loadingUserTrips = bundle.getBoolean(USER_TRIPS_CONTROLLER_LOADING_FLAG_KEY);
+        m_loadingUserTrips = false;
     }
 
     public @NotNull ArrayList<UserTrip> getUserTrips() {
@@ -276,7 +277,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                 Waypoint currentWaypoint = waypoints.get(i);
                 waypointsString += currentWaypoint.getCoordinate().latitude + ","
                         + currentWaypoint.getCoordinate().longitude;
-                if (i + 1 < waypoints.size()) {
+                if (i + 2 < waypoints.size()) {
                     waypointsString += "|";
                 }
             }
@@ -286,7 +287,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
             }
 
             // Add mode param
-            String lowercaseTravelMode = userTrip.getTravelMode().toLowerCase();
+            String lowercaseTravelMode = userTrip.getTravelMode().toLowerCase(Locale.US);
             queryParams.put("mode", lowercaseTravelMode);
 
             // Disable alternative routes
@@ -370,20 +371,25 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
         urlString += "&embed=alertSchedule";
 
         final String finalUrlString = urlString;
-        // As above: the calling thread must have a Looper. The listener runs on the worker thread,
-        // and observers are notified afterwards on the calling thread.
+        // As above: the calling thread must have a Looper. The collection is updated, the listener
+        // called and observers notified on the calling thread.
         final Handler handler = new Handler();
 
         // Run the request on a worker thread
         m_executorService.execute(new Runnable() {
             @Override
             public void run() {
-                ApiResponseWrapper jsonResponse;
+                final ApiResponseWrapper jsonResponse;
                 if (isNew) {
                     jsonResponse = NetworkingHelper.jsonPOSTRequest(finalUrlString, userTrip, UserTrip.class);
                 } else {
                     jsonResponse = NetworkingHelper.jsonPUTRequest(finalUrlString, userTrip, UserTrip.class);
                 }
+
+                // The list shown by the trips screen changes on the main thread only
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
 
                 // If the request was successful
                 if (jsonResponse.wasRequestSuccessful()) {
@@ -417,9 +423,6 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                         jsonResponse.wasRequestSuccessful(), userTrip.getTripId(),
                         jsonResponse.getErrorMessage());
 
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
                         setChanged();
                         notifyObservers();
                     }
@@ -875,7 +878,7 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
 
     @Override
     public void writeToParcel(@NotNull Parcel dest, int flags) {
-        // Holds exactly the two entries that the Parcel constructor reads back.
+        // Holds two entries; the Parcel constructor reads back the trip collection.
         Bundle bundle = new Bundle(2);
         bundle.putParcelable(USER_TRIPS_CONTROLLER_USER_TRIPS_KEY, m_userTrips);
         bundle.putBoolean(USER_TRIPS_CONTROLLER_LOADING_FLAG_KEY, m_loadingUserTrips);
