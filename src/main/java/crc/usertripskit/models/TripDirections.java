@@ -83,7 +83,7 @@ public class TripDirections implements Parcelable {
                 } else {
                     directionAction = context.getResources().getString(R.string.your511_directions_continue_on);
                 }
-                String encodedImage = waypointAsHtml(0, false, context);
+                String encodedImage = waypointAsHtml(tripLegs.indexOf(leg), false, context);
                 fullInstructions += "<h2>" + encodedImage + " " + directionAction + " " + address + "</h2>";
 
                 if (leg.getTripSteps() != null) {
