@@ -155,14 +155,24 @@ public class TripLeg implements Parcelable {
     @NotNull
     public TGLatLngRect getBounds() {
         LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+        boolean hasPoints = false;
         if (m_steps != null) {
             for (TripStep tripStep : m_steps) {
                 if (tripStep.getCoordinates() != null) {
                     for (LatLng latLng : tripStep.getCoordinates()) {
                         boundsBuilder.include(latLng);
+                        hasPoints = true;
                     }
                 }
             }
+        }
+
+        if (!hasPoints) {
+            if (m_tripLegBounds != null) {
+                return new TGLatLngRect(m_tripLegBounds);
+            }
+            LatLng origin = new LatLng(0, 0);
+            return new TGLatLngRect(new LatLngBounds(origin, origin));
         }
 
         LatLngBounds computeBounds = boundsBuilder.build();
