@@ -42,6 +42,9 @@ public class GoogleTransitStop implements Parcelable
     @NotNull
     public GoogleLocation setLocation() { return m_location; }
 
+    @NotNull
+    public GoogleLocation getLocation() { return m_location; }
+
     public void setLocation(@NotNull final GoogleLocation location) { m_location = location; }
 
     /**
