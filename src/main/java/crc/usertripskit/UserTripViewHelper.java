@@ -61,7 +61,7 @@ public class UserTripViewHelper {
         } else {
             resourceName = "waypoint_icon_";
         }
-        String letter = UserTripViewHelper.letterForWaypoint(position).toLowerCase();
+        String letter = UserTripViewHelper.letterForWaypoint(position).toLowerCase(Locale.US);
         resourceName += letter;
         Bitmap icon;
         try {
