@@ -39,7 +39,8 @@ public abstract class SerialUpdateModelCollection<T> extends ModelCollection<T> 
 	 */
 	@NotNull protected final List<T> m_models = Collections.synchronizedList(new ArrayList<T>());
 	
-	@NotNull protected final ExecutorService m_executorService = Executors.newSingleThreadExecutor();
+	@NotNull private static final ExecutorService SHARED_EXECUTOR_SERVICE = Executors.newSingleThreadExecutor();
+	@NotNull protected final ExecutorService m_executorService = SHARED_EXECUTOR_SERVICE;
 	
 	@NotNull protected final String m_urlString;
 	@NotNull protected final Handler m_mainThreadHandler;
