@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +159,7 @@ public class PublicAccountsChangePasswordFragment
 
         // The result is handed to the activity on the UI thread, whatever thread the controller
         // calls back on.
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // Only a successful change is reported back (a forgot-password request stays here). A failure sends nothing to the

@@ -3,6 +3,8 @@ package crc.carsapp.modules.publicAccounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +166,7 @@ public class PublicAccountsConfigureAlertsFragment extends PublicAccountsSaveabl
 
         // The view and activity work is posted to the UI thread. A failed update changes nothing
         // here, so the local edits stay and save stays enabled.
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
 
                 if (successful) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +101,7 @@ public class PublicAccountsEditEmailFragment extends PublicAccountsSaveableFragm
     {
         super.onPublicAccountActionComplete(action, successful, errorMessage);
 
-        getActivity().runOnUiThread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             public void run()
             {

@@ -3,6 +3,8 @@ package crc.carsapp.modules.publicAccounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +107,7 @@ public class PublicAccountsEditNameFragment extends PublicAccountsSaveableFragme
 
         // The callback may arrive off the main thread. The account and the activity are touched
         // here, so the work runs on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (successful) {

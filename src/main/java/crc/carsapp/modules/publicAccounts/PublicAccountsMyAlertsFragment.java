@@ -3,6 +3,8 @@ package crc.carsapp.modules.publicAccounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,7 +324,7 @@ public class PublicAccountsMyAlertsFragment extends CustomBackButtonFragment imp
             final String errorMessage = message;
             // The result is posted to the UI thread before any views or dialogs are touched. The
             // parameters are copied into finals for the anonymous Runnable.
-            getActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     closeProgressDialog();

@@ -1,5 +1,8 @@
 package crc.carsapp.modules.publicAccounts;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import crc.publicaccountskit.PublicAccountsController;
 import crc.uikit.DialogMessageData;
 import crc.uikit.SaveableFragment;
@@ -16,9 +19,9 @@ public class PublicAccountsSaveableFragment extends SaveableFragment implements 
     @Override
     public void onPublicAccountActionComplete(PublicAccountsController.PublicAccountsAction action, final boolean successful, @Nullable final String errorMessage)
     {
-        // Dialog work is posted to the UI thread. The fragment must still be attached, because
-        // getActivity() is used.
-        getActivity().runOnUiThread(new Runnable()
+        // Dialog work is posted to the UI thread through the main looper, not getActivity(), which
+        // is null while the retained fragment is detached, for example during a rotation.
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()

@@ -3,6 +3,8 @@ package crc.carsapp.modules.publicAccounts;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +165,7 @@ public class PublicAccountsVerifyPhoneFragment extends CustomBackButtonFragment 
         // Inside the Runnable, this would mean the Runnable, so the fragment is captured here to
         // serve as the dialog listener.
         final PublicAccountsVerifyPhoneFragment fragment = this;
-        getActivity().runOnUiThread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
             public void run()
