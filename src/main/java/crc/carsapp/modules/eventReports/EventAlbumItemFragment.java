@@ -353,7 +353,7 @@ public class EventAlbumItemFragment extends MapAlbumItemFragment implements Fetc
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         List<LatLng> primaryCoordinates = m_eventMapFeature.getPrimaryCoordinates();
                         // zoom level showing roughly 16 miles across the map width
-                        float maxZoom = (float) GeoUtils.getZoomForMetersWide(25749.5, mapWidth / displayMetrics.scaledDensity, primaryCoordinates.get(0).latitude);
+                        float maxZoom = (float) GeoUtils.getZoomForMetersWide(25749.5, mapWidth / displayMetrics.density, primaryCoordinates.get(0).latitude);
                         CameraUpdate camUpdate = null;
                         if (m_eventMapFeature.isPointGeometry()) {
                             LatLngBounds bounds = m_eventMapFeature.getBounds();
