@@ -42,13 +42,6 @@ public class AuthTokenLifespan implements Parcelable {
     /**
      * Sets the value returned by getTime.
      */
-    public void setUserId(int time) {
-        m_time = time;
-    }
-
-    /**
-     * Sets the value returned by getTime.
-     */
     public void setTime(int time) {
         m_time = time;
     }

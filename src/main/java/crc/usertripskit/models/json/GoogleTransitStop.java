@@ -40,9 +40,6 @@ public class GoogleTransitStop implements Parcelable
     public void setName(@NotNull final String name) { m_name = name; }
 
     @NotNull
-    public GoogleLocation setLocation() { return m_location; }
-
-    @NotNull
     public GoogleLocation getLocation() { return m_location; }
 
     public void setLocation(@NotNull final GoogleLocation location) { m_location = location; }
