@@ -390,38 +390,37 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-
-                // If the request was successful
-                if (jsonResponse.wasRequestSuccessful()) {
-                    // POST - add the model to the local collection
-                    if (isNew) {
-                        Object responseObject = jsonResponse.getFirstInstance();
-                        if (null != responseObject && responseObject instanceof UserTrip) {
-                            UserTrip response = (UserTrip) responseObject;
-                            int tripId = response.getTripId();
-                            // The server assigns the id. The ordinal is recomputed from the
-                            // collection as it stands now, because the collection may have changed
-                            // since newUserTrip. For example, if the last stored trip has ordinal
-                            // 4, this trip gets 5.
-                            userTrip.setTripId(tripId);
-                            ArrayList<UserTrip> trips = (ArrayList<UserTrip>) m_userTrips.getAllModels();
-                            if (trips.size() > 0) {
-                                int ordinal = trips.get(trips.size() - 1).getUserOrdinal();
-                                userTrip.setUserOrdinal(ordinal + 1);
+                        // If the request was successful
+                        if (jsonResponse.wasRequestSuccessful()) {
+                            // POST - add the model to the local collection
+                            if (isNew) {
+                                Object responseObject = jsonResponse.getFirstInstance();
+                                if (null != responseObject && responseObject instanceof UserTrip) {
+                                    UserTrip response = (UserTrip) responseObject;
+                                    int tripId = response.getTripId();
+                                    // The server assigns the id. The ordinal is recomputed from the
+                                    // collection as it stands now, because the collection may have changed
+                                    // since newUserTrip. For example, if the last stored trip has ordinal
+                                    // 4, this trip gets 5.
+                                    userTrip.setTripId(tripId);
+                                    ArrayList<UserTrip> trips = (ArrayList<UserTrip>) m_userTrips.getAllModels();
+                                    if (trips.size() > 0) {
+                                        int ordinal = trips.get(trips.size() - 1).getUserOrdinal();
+                                        userTrip.setUserOrdinal(ordinal + 1);
+                                    }
+                                }
+                                m_userTrips.addUserTripToCollection(userTrip);
+                            // PUT - swap the old model for the new one
+                            } else {
+                                // Returns null when no trip in the collection has this id.
+                                UserTrip oldTrip = findTripById(userTrip.getTripId());
+                                m_userTrips.replaceTripInCollection(oldTrip, userTrip);
                             }
                         }
-                        m_userTrips.addUserTripToCollection(userTrip);
-                    // PUT - swap the old model for the new one
-                    } else {
-                        // Returns null when no trip in the collection has this id.
-                        UserTrip oldTrip = findTripById(userTrip.getTripId());
-                        m_userTrips.replaceTripInCollection(oldTrip, userTrip);
-                    }
-                }
 
-                listener.onUserTripActionComplete(UserTripsControllerAction.UPDATE_TRIP_TGWEB,
-                        jsonResponse.wasRequestSuccessful(), userTrip.getTripId(),
-                        jsonResponse.getErrorMessage());
+                        listener.onUserTripActionComplete(UserTripsControllerAction.UPDATE_TRIP_TGWEB,
+                                jsonResponse.wasRequestSuccessful(), userTrip.getTripId(),
+                                jsonResponse.getErrorMessage());
 
                         setChanged();
                         notifyObservers();
@@ -453,21 +452,21 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                int tripId = userTrip.getTripId(); // save this for the callback
+                        int tripId = userTrip.getTripId(); // save this for the callback
 
-                // If the request was successful remove it from the local user trips collection
-                if (jsonResponse.wasRequestSuccessful()) {
-                    // Local state changes only after the server confirms the delete. A failed
-                    // request leaves the trip in the collection.
-                    boolean result = m_userTrips.removeUserTripFromCollection(userTrip);
-                    if (!result) {
-                        CrcLogger.LOG_ERROR(LOG_TAG, "Unable to remove trip " + tripId
-                                + " from local collection");
-                    }
-                }
+                        // If the request was successful remove it from the local user trips collection
+                        if (jsonResponse.wasRequestSuccessful()) {
+                            // Local state changes only after the server confirms the delete. A failed
+                            // request leaves the trip in the collection.
+                            boolean result = m_userTrips.removeUserTripFromCollection(userTrip);
+                            if (!result) {
+                                CrcLogger.LOG_ERROR(LOG_TAG, "Unable to remove trip " + tripId
+                                        + " from local collection");
+                            }
+                        }
 
-                listener.onUserTripActionComplete(UserTripsControllerAction.DELETE_TRIP,
-                        jsonResponse.wasRequestSuccessful(), tripId, jsonResponse.getErrorMessage());
+                        listener.onUserTripActionComplete(UserTripsControllerAction.DELETE_TRIP,
+                                jsonResponse.wasRequestSuccessful(), tripId, jsonResponse.getErrorMessage());
 
                         setChanged();
                         notifyObservers();

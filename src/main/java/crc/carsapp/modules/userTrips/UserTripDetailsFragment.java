@@ -771,15 +771,15 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
             }
 
             m_uiThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The update flag is cleared on the UI thread. The progress dialog is
-                        // closed and the map redrawn only when the fragment is still added.
-                        m_updateInProgress = false;
-                        if (isAdded()) {
-                            closeProgressDialog();
-                        }
-                        if (isAdded() && m_mapFragment != null) {
+                @Override
+                public void run() {
+                    // The update flag is cleared on the UI thread. The progress dialog is
+                    // closed and the map redrawn only when the fragment is still added.
+                    m_updateInProgress = false;
+                    if (isAdded()) {
+                        closeProgressDialog();
+                    }
+                    if (isAdded() && m_mapFragment != null) {
                         m_mapFragment.getMapAsync(new OnMapReadyCallback() {
                             @Override
                             public void onMapReady(GoogleMap googleMap) {
@@ -801,8 +801,8 @@ public class UserTripDetailsFragment extends CustomBackButtonFragment implements
                                 }
                             }
                         });
-                        }
                     }
+                }
             });
         }
         else if (action == UserTripsController.UserTripsControllerAction.UPDATE_TRIP_TGWEB) {
