@@ -293,12 +293,13 @@ public class EventReport extends Fetchable implements Parcelable, Comparable<Eve
             if ((responseObject != null) && (responseObject instanceof TGEventReport)) {
                 final TGEventReport tgEventReport = (TGEventReport) responseObject;
                 updateWithTGEventReport(tgEventReport);
+                return tgEventReport;
             } else {
                 CrcLogger.LOG_ERROR("EventReport", "Error processing JSON Response. Response is not a TGEventReport instance.");
             }
         }
 
-        // Always null. The visible effect is the updated m_tgEventReport.
+        // Null when nothing was read, so listeners can tell a failed fetch from a read report.
         return null;
     }
 

@@ -240,7 +240,12 @@ public class TellMeSessionService extends Service implements KnowledgeConeCondit
 
 			this.filterEventMapFeatures();
 		} else if(m_currentlyPlayingEventMapFeature != null && fetchable == m_currentlyPlayingEventMapFeature.getEventReport()) {
-			speakAudioForEventMapFeature(m_currentlyPlayingEventMapFeature, true);
+			// The report hands back what it read; nothing means that the request failed.
+			if(data != null) {
+				speakAudioForEventMapFeature(m_currentlyPlayingEventMapFeature, true);
+			} else {
+				this.onFetchableFailure(fetchable, Fetchable.FAILED_REQUEST_MESSAGE_CODE);
+			}
 		}
 	}
 
@@ -251,12 +256,18 @@ public class TellMeSessionService extends Service implements KnowledgeConeCondit
 			// Marked as fetched even on failure, or speakAudioForNextEventMapFeature would wait
 			// for ever.
 			m_eventMapFeaturesWereFetched = true;		// Don't continue waiting for the event report collection
+		} else if(m_currentlyPlayingEventMapFeature != null && fetchable == m_currentlyPlayingEventMapFeature.getEventReport()) {
+			// As on a speech error the gate opens and the feature stays unplayed; its report is
+			// dropped, so that it is fetched again when the feature is next picked.
+			m_currentlyPlayingEventMapFeature.setEventReport(null);
+			m_currentlyPlayingEventMapFeature = null;
 		}
 	}
 
 	private void speakAudioForNextEventMapFeature() {
 		// One feature at a time: the playing feature is the gate and is cleared only on utterance
-		// done or error. Nothing is spoken until the first fetch has either succeeded or failed.
+		// done or error, or when its report fails to load. Nothing is spoken until the first fetch
+		// has either succeeded or failed.
 		if(m_eventMapFeaturesWereFetched && m_currentlyPlayingEventMapFeature == null) {
 			if(m_shouldSpeakIntroText) {
 				speakIntroText();

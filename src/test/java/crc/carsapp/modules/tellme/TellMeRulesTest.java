@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +38,7 @@ import crc.carsapp.modules.tellme.regexes.SpeechRegexes;
 import crc.eventreportskit.models.EventMapFeature;
 import crc.eventreportskit.models.KnowledgeConeSector;
 import crc.eventreportskit.models.json.TGEventMapFeature;
+import stubserver.EventsApi;
 
 /** Rules TellMe rests on: the first-run and location gates, the cone chosen by speed and time, the in-cone filter, the speech rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,38 @@ public class TellMeRulesTest {
         double at = cone[0].getOriginLocation().getLatitude();
         assertTrue(cone[0].contains(at + 10 * km, lon + 5 * km));   // ten miles and 60 degrees either side ahead,
         assertFalse(cone[0].contains(at - 1 * km, lon));            // nothing behind
+    }
+
+    /** Puts the server's events back as they were, in their order. */
+    private static void restore(List<ObjectNode> events) {
+        for (ObjectNode e : events) EventsApi.remove(e.get("id").asText());
+        for (ObjectNode e : events) EventsApi.put(e);
+    }
+
+    @Test
+    public void anEventWhoseReportFailsToLoadIsAnnouncedOnceItLoads() {
+        Context app = RuntimeEnvironment.getApplication();
+        TextToSpeech tts = TellMeTest.startService(new Intent(app, TellMeSessionService.class));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        List<ObjectNode> events = EventsApi.events();
+        try {
+            // Slow, so the cone stays a mile around; 3.3 km north of the US-27 incident, then 0.5 km north of it.
+            shadowOf(lm).simulateLocation(TellMeTest.fix(38.03, -84.521, 3f, 0));
+            TestHost.settle();
+            EventsApi.remove("KY-2102");   // its report can't be had
+            shadowOf(lm).simulateLocation(TellMeTest.fix(38.005, -84.521, 3f, 1));
+            TestHost.settle();
+            restore(events);
+            shadowOf(lm).simulateLocation(TellMeTest.fix(38.03, -84.521, 3f, 2));
+            TestHost.settle();
+            shadowOf(lm).simulateLocation(TellMeTest.fix(38.005, -84.521, 3f, 3));
+            TestHost.settle();
+        } finally {
+            restore(events);
+        }
+        List<String> said = shadowOf(tts).getSpokenTextList();
+        assertEquals(said.toString(), 1, TellMeTest.spoken(tts, "U\\.S\\. 27.*"));
+        assertEquals(said.toString(), 0, TellMeTest.spoken(tts, ".*null.*"));
     }
 
     static EventMapFeature feature(String id, int priority, String geometry) throws Exception {
