@@ -9,6 +9,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Rule;
@@ -73,6 +75,13 @@ public class EventFeedbackTest {
         press(R.id.feedback_record_play_btn);
         assertEquals("Play", label());
         assertEquals(View.VISIBLE, dialogView(R.id.feedback_submit_button).getVisibility());
+        press(R.id.feedback_record_play_btn);
+        assertEquals("Pause", label());
+        // leaving the app while it plays pauses it; back in the app, play goes on
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(album);
+        TestHost.settle();
+        assertEquals("Play", label());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(album);
         press(R.id.feedback_record_play_btn);
         assertEquals("Pause", label());
         press(R.id.feedback_record_play_btn);

@@ -100,9 +100,10 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
      */
     private enum FeedbackRecorderState {
         /**
-         * Transitions come only from the play/record button, the recorder info listener and
-         * playback completion: IDLE to RECORDING to DONE_RECORDING, then DONE_RECORDING and
-         * PLAYING alternate. Nothing in this class sets IDLE again; it is only the starting value.
+         * Transitions come only from the play/record button, the recorder info listener,
+         * playback completion and onPause: IDLE to RECORDING to DONE_RECORDING, then
+         * DONE_RECORDING and PLAYING alternate. Nothing in this class sets IDLE again; it is only
+         * the starting value.
          */
         IDLE,
         RECORDING,
@@ -290,8 +291,15 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
     public void onPause() {
         super.onPause();
 
-        // Both media objects are released whenever the fragment leaves the foreground. Their
-        // getters rebuild them lazily on next use.
+        // A recording in progress is stopped and kept, and playback is paused where it stands,
+        // as the button would, before both media objects are released. Their getters rebuild them
+        // lazily on next use.
+        if (m_state == FeedbackRecorderState.RECORDING) {
+            stopRecordingAudio();
+        } else if (m_state == FeedbackRecorderState.PLAYING) {
+            pauseAudio();
+        }
+
         if (m_mediaRecorder != null) {
             m_mediaRecorder.release();
             m_mediaRecorder = null;
