@@ -102,8 +102,8 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
         /**
          * Transitions come only from the play/record button, the recorder info listener,
          * playback completion and onPause: IDLE to RECORDING to DONE_RECORDING, then
-         * DONE_RECORDING and PLAYING alternate. Nothing in this class sets IDLE again; it is only
-         * the starting value.
+         * DONE_RECORDING and PLAYING alternate. IDLE is the starting value, and comes back only
+         * when a recording is stopped before any audio arrived.
          */
         IDLE,
         RECORDING,
@@ -443,10 +443,17 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
 
     /** Stops recording audio and shows the user an option to play it back */
     private void stopRecordingAudio() {
+        boolean recorded = true;
         if (m_mediaRecorder != null) {
             // stop() must come before release(). A released recorder cannot be reused, hence the
-            // reset to null.
-            m_mediaRecorder.stop();
+            // reset to null. stop() throws when no audio has arrived yet, as on a stop right after
+            // record; the file then holds nothing to play, and the recorder starts over.
+            try {
+                m_mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                CrcLogger.LOG_ERROR(LOG_TAG, "Error stopping the recording\n" + e);
+                recorded = false;
+            }
             m_mediaRecorder.release();
             m_mediaRecorder = null;
         }
@@ -458,7 +465,7 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
             m_timerFuture.cancel(false);
         }
 
-        m_mediaRecorded = true;
+        m_mediaRecorded = recorded;
         // Resetting the start time to -1 makes the timer and labels switch from elapsed time to
         // the player position.
         m_recordingStartTime = -1;
@@ -466,7 +473,7 @@ public class FeedbackAudioRecorderDialogFragment extends AbsPreservedDialogFragm
         // Reset the seek bar
         m_seekBar.setProgress(0);
 
-        setState(FeedbackRecorderState.DONE_RECORDING);
+        setState(recorded ? FeedbackRecorderState.DONE_RECORDING : FeedbackRecorderState.IDLE);
     }
 
     /** Starts playing the recording from the seek bar position */
