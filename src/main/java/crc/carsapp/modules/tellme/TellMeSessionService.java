@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -610,16 +612,29 @@ public class TellMeSessionService extends Service implements KnowledgeConeCondit
 		@Override
 		public void onStart(String utteranceId) {}
 
+		// The engine calls back on its own thread. Both callbacks are posted to the main thread,
+		// where the location, observer and fetch callbacks also change the playing feature and
+		// the lists.
 		@Override
-		public void onDone(String utteranceId) {
-			TellMeSessionService.this.onTextToSpeechComplete(utteranceId);
+		public void onDone(final String utteranceId) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					TellMeSessionService.this.onTextToSpeechComplete(utteranceId);
+				}
+			});
 		}
 
 		@Override
-		public void onError(String utteranceId) {
-			// The last-played date stays unset, so this feature is picked again the next time the
-			// chain runs.
-			m_currentlyPlayingEventMapFeature = null;
+		public void onError(final String utteranceId) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					// The last-played date stays unset, so this feature is picked again the next
+					// time the chain runs.
+					m_currentlyPlayingEventMapFeature = null;
+				}
+			});
 		}
 	}
 
