@@ -461,6 +461,12 @@ public class TellMeSessionService extends Service implements KnowledgeConeCondit
 			return;
 		}
 
+		// A replay through the binder ends under its own feature's id; the chain waits for the
+		// playing feature's.
+		if(m_currentlyPlayingEventMapFeature != null && !utteranceId.equals(m_currentlyPlayingEventMapFeature.getId())) {
+			return;
+		}
+
 		if(m_currentlyPlayingEventMapFeature != null) {
 			m_currentlyPlayingEventMapFeature.setTellMeLastPlayedDate(new Date());
 			CrcLogger.LOG_INFO(LOG_TAG, "Setting tellMe last played date for event id " + m_currentlyPlayingEventMapFeature.getId());
@@ -631,8 +637,10 @@ public class TellMeSessionService extends Service implements KnowledgeConeCondit
 				@Override
 				public void run() {
 					// The last-played date stays unset, so this feature is picked again the next
-					// time the chain runs.
-					m_currentlyPlayingEventMapFeature = null;
+					// time the chain runs. A replay's error leaves the playing feature alone.
+					if(m_currentlyPlayingEventMapFeature != null && utteranceId.equals(m_currentlyPlayingEventMapFeature.getId())) {
+						m_currentlyPlayingEventMapFeature = null;
+					}
 				}
 			});
 		}
