@@ -23,12 +23,19 @@ public class SelectedLayersIconsFragment extends Fragment implements MapLayerCol
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Retained, so the registration below lasts as long as the instance.
+        // Retained, so the registration below lasts as long as the instance, until onDestroy.
         setRetainInstance(true);
 
         MapLayerCollection mapLayerCollection = MapLayerCollection.getSharedInstance(getActivity());
         // Any layer model change rebuilds the icon row.
         mapLayerCollection.addModelChangeListener(this);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        MapLayerCollection.getSharedInstance(getActivity()).removeModelChangeListener(this);
     }
 
     @Override
