@@ -47,6 +47,8 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
     private static final String LOG_TAG = "UserTrips";
     private static final String USER_TRIPS_CONTROLLER_USER_TRIPS_KEY = "userTrips";
     private static final String USER_TRIPS_CONTROLLER_LOADING_FLAG_KEY = "loadingFlag";
+    private static final String USER_TRIPS_CONTROLLER_BASE_URL_KEY = "baseURL";
+    private static final String USER_TRIPS_CONTROLLER_TRAVEL_MODES_KEY = "travelModes";
 
     public enum UserTripsControllerAction {
         RETRIEVE_TRIPS,
@@ -147,13 +149,15 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
     }
 
     /**
-     * Restores only the trip collection, read from the key that writeToParcel uses. The loading
-     * flag starts cleared, since no fetch survives parcelling. The class loader is passed so the
-     * bundle can recreate the UserTripCollection parcelable.
+     * Restores the trip collection, the base URL and the travel modes, read from the keys that
+     * writeToParcel uses. The loading flag starts cleared, since no fetch survives parcelling. The
+     * class loader is passed so the bundle can recreate the parcelables.
      */
     private UserTripsController(@NotNull Parcel in) {
         Bundle bundle = in.readBundle(UserTripsController.class.getClassLoader());
         m_userTrips = bundle.getParcelable(USER_TRIPS_CONTROLLER_USER_TRIPS_KEY);
+        m_baseURL = bundle.getString(USER_TRIPS_CONTROLLER_BASE_URL_KEY, "");
+        m_travelModes = bundle.getParcelableArrayList(USER_TRIPS_CONTROLLER_TRAVEL_MODES_KEY);
         m_loadingUserTrips = false;
     }
 
@@ -877,10 +881,12 @@ public class UserTripsController extends Observable implements Parcelable, Fetch
 
     @Override
     public void writeToParcel(@NotNull Parcel dest, int flags) {
-        // Holds two entries; the Parcel constructor reads back the trip collection.
-        Bundle bundle = new Bundle(2);
+        // Holds four entries; the Parcel constructor reads back all but the loading flag.
+        Bundle bundle = new Bundle(4);
         bundle.putParcelable(USER_TRIPS_CONTROLLER_USER_TRIPS_KEY, m_userTrips);
         bundle.putBoolean(USER_TRIPS_CONTROLLER_LOADING_FLAG_KEY, m_loadingUserTrips);
+        bundle.putString(USER_TRIPS_CONTROLLER_BASE_URL_KEY, m_baseURL);
+        bundle.putParcelableArrayList(USER_TRIPS_CONTROLLER_TRAVEL_MODES_KEY, m_travelModes);
         dest.writeBundle(bundle);
     }
 }

@@ -28,6 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public class UserTripCollection extends ModelCollection<UserTrip> implements Parcelable {
     private static final String LOG_TAG = "UserTripCollection";
     private static final String USER_TRIP_COLLECTION_TRIPS_KEY = "userTrips";
+    private static final String USER_TRIP_COLLECTION_BASE_URL_KEY = "baseURL";
 
     private boolean m_didGetTripsFromServer;
     @NotNull
@@ -52,13 +53,14 @@ public class UserTripCollection extends ModelCollection<UserTrip> implements Par
     };
 
     /**
-     * Only the trip list is restored. The URLs, fetch status and error are not parceled, so a
-     * restored collection has an empty base URL.
+     * Only the trip list and the base URL are restored. The full URL, fetch status and error are
+     * not parceled; the next fetch sets them again.
      */
     private UserTripCollection(@NotNull Parcel parcel) {
         // The UserTrip class loader lets the Bundle unmarshal the UserTrip parcelables.
         Bundle b = parcel.readBundle(UserTrip.class.getClassLoader());
         m_models = b.getParcelableArrayList(USER_TRIP_COLLECTION_TRIPS_KEY);
+        m_baseURL = b.getString(USER_TRIP_COLLECTION_BASE_URL_KEY, "");
     }
 
     /**
@@ -172,8 +174,9 @@ public class UserTripCollection extends ModelCollection<UserTrip> implements Par
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        Bundle b = new Bundle(1);
+        Bundle b = new Bundle(2);
         b.putParcelableArrayList(USER_TRIP_COLLECTION_TRIPS_KEY,m_models);
+        b.putString(USER_TRIP_COLLECTION_BASE_URL_KEY, m_baseURL);
         parcel.writeBundle(b);
     }
 }

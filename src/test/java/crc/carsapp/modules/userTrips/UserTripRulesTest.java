@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -47,6 +48,16 @@ public class UserTripRulesTest {
         assertEquals("Transit trips can have only a start and an end.", controller.canSwitchToTravelMode("TRANSIT", three, context));
         assertNull(controller.canSwitchToTravelMode("WALKING", three, context));
         assertFalse(controller.canAddWaypointToUserTrip(waypoints(38.0496, -84.5001, 38.0525, -84.4944), "TRANSIT"));
+    }
+
+    @Test
+    public void aControllerFromAParcelKeepsItsTravelModes() {
+        Parcel parcel = Parcel.obtain();
+        controller.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UserTripsController restored = UserTripsController.CREATOR.createFromParcel(parcel);
+        assertEquals("DRIVING", restored.newUserTrip().getTravelMode());
+        assertTrue(restored.multiModal());
     }
 
     @Test
